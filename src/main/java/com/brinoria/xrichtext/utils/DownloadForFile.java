@@ -1,0 +1,7 @@
+package com.brinoria.xrichtext.utils;
+
+/**
+ * No fields or methods.
+ */
+public class DownloadForFile {
+}
