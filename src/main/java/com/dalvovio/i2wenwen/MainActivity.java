@@ -29,7 +29,6 @@ import com.dalvovio.i2wenwen.models.PubData;
 import com.dalvovio.i2wenwen.module.impl.CreatePartModule;
 import com.dalvovio.i2wenwen.module.impl.ScreenShot.ScreenShot;
 import com.dalvovio.i2wenwen.store.SP;
-import com.dalvovio.i2wenwen.utils.FileChooseUtil;
 import com.dalvovio.i2wenwen.utils.FileUtils;
 import com.dalvovio.i2wenwen.utils.PictureUtil;
 import com.dalvovio.i2wenwen.utils.StatusBarUtil;
@@ -141,7 +140,7 @@ public class MainActivity extends ReactActivity implements OnCompressListener{
         if (action == Intent.ACTION_SEND) {
             if (action == Intent.ACTION_SEND) {
                 Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-                final String path = FileChooseUtil.getInstance(this).getChooseFileResultPath(uri);
+                final String path = FileUtils.getRealPathFromURI(this, uri);
                 final File file = new File(path);
                 // Files resolving into the app's own data directory are not turned into a part.
                 if (isInAppDataDir(file)) {
@@ -216,7 +215,11 @@ public class MainActivity extends ReactActivity implements OnCompressListener{
                         break;
                     // Request 9 is the editor started by handleTakePhoto.
                     case 9://相册
-                        handleEditorImage(myData);
+                        // Edits started by PictureModule carry no actionType; its
+                        // ActivityEventListener answers them.
+                        if (myData.getStringExtra("actionType") != null) {
+                            handleEditorImage(myData);
+                        }
                         break;
                     case 200:
                         if (myData != null) {

@@ -32,9 +32,9 @@ public class BaseActivity extends AppCompatActivity {
         Configuration config = resources.getConfiguration();//获得设置对象
         Locale locale = LanguageUtils.GetLocale(resources);
         String lang= locale.getLanguage();
-        // A language with no entry in mlocales falls back to the locale returned by get(0).
+        // A language with no entry in mlocales falls back to the first entry of mlocales.
         if (!MainApplication.mlocales.containsKey(lang)) {
-            locale = MainApplication.mlocales.get(0);
+            locale = MainApplication.mlocales.values().iterator().next();
         }
         SP.getSystemInfo().put("Uselang", lang);
         // setLocale exists from API 17. Older devices assign the public locale field instead.

@@ -1547,10 +1547,10 @@ public class RicheditorActivity extends AppCompatActivity implements ChooseListe
         Configuration configuration = resources.getConfiguration();
         Locale locale = LanguageUtils.GetLocale(resources);
         String lang = locale.getLanguage();
-        // Languages not in mlocales fall back to the locale stored under 0. "Uselang" still gets
+        // Languages not in mlocales fall back to the first entry of mlocales. "Uselang" still gets
         // the detected code, and openAblum and the image editor read it.
         if (!MainApplication.mlocales.containsKey(lang)) {
-            locale = MainApplication.mlocales.get(0);
+            locale = MainApplication.mlocales.values().iterator().next();
         }
         SP.getSystemInfo().put("Uselang", lang);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {

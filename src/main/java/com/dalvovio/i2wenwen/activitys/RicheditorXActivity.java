@@ -443,7 +443,7 @@ public class RicheditorXActivity extends BaseActivity implements View.OnClickLis
     }
     /**
      * This runs before setContentView, so the layout inflates with the chosen locale. An
-     * unsupported language falls back to mlocales.get(0).
+     * unsupported language falls back to the first entry of mlocales.
      */
     private void setLang(){
         Resources resources = getResources();
@@ -451,7 +451,7 @@ public class RicheditorXActivity extends BaseActivity implements View.OnClickLis
         Locale systemLocale = LanguageUtils.GetLocale(resources);
         String lang=systemLocale.getLanguage();
         if (!MainApplication.mlocales.containsKey(lang)) {
-            systemLocale=MainApplication.mlocales.get(0);
+            systemLocale=MainApplication.mlocales.values().iterator().next();
         }
         // The picker and the image editor read Uselang later. It receives lang as detected here.
         SP.getSystemInfo().put("Uselang",lang);

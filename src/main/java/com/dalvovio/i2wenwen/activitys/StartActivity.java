@@ -31,7 +31,6 @@ import com.dalvovio.i2wenwen.module.impl.CreatePartModule;
 import com.dalvovio.i2wenwen.store.SP;
 import com.dalvovio.i2wenwen.utils.AssetsUtils;
 import com.dalvovio.i2wenwen.utils.DownloadUtil;
-import com.dalvovio.i2wenwen.utils.FileChooseUtil;
 import com.dalvovio.i2wenwen.utils.FileUtils;
 import com.dalvovio.i2wenwen.utils.HttpUtils;
 import com.dalvovio.i2wenwen.utils.InstallAPKUtils;
@@ -109,7 +108,7 @@ public class StartActivity extends AppCompatActivity implements DownloadUtil.OnD
 
             if (dataUrl != null && istag&& ispresetag) {
                 //根据传入的文件创建
-                String draftPath = FileChooseUtil.getInstance(StartActivity.this).getChooseFileResultPath(dataUrl);
+                String draftPath = FileUtils.getRealPathFromURI(StartActivity.this, dataUrl);
                 CreatePartModule createPartModule = new CreatePartModule(StartActivity.this);
                 createPartModule.createPart(draftPath);
             } else if (dataUrl != null) {//从scheme启动，保存scheme地址
@@ -610,7 +609,7 @@ public class StartActivity extends AppCompatActivity implements DownloadUtil.OnD
         String strName = objLocale.getLanguage();
 
         if (!MainApplication.mlocales.containsKey(strName)) {
-            objLocale = MainApplication.mlocales.get(0);
+            objLocale = MainApplication.mlocales.values().iterator().next();
         }
         SP.getSystemInfo().put("Uselang",strName);
 

@@ -103,6 +103,8 @@ public class voiceDialogActivity extends DialogFragment implements View.OnClickL
         imageView.setOnLongClickListener(this);
         imageView.setOnTouchListener(this);
         imageView.setOnClickListener(this);
+        tv_ok.setOnClickListener(this);
+        tv_Cancel.setOnClickListener(this);
         return rootView;
     }
 

@@ -48,7 +48,6 @@ import com.dalvovio.i2wenwen.R;
 import com.dalvovio.i2wenwen.activitys.CameraActivity;
 import com.dalvovio.i2wenwen.activitys.voiceDialogActivity;
 import com.dalvovio.i2wenwen.chatting.adapter.ChatMsgAdapter;
-import com.dalvovio.i2wenwen.chatting.adapter.MyAutoMaticPageAdapter;
 import com.dalvovio.i2wenwen.chatting.adapter.MyGridViewAdapter;
 import com.dalvovio.i2wenwen.chatting.adapter.MyPagerAdapter;
 import com.dalvovio.i2wenwen.chatting.adapter.ViewControl;
@@ -61,7 +60,6 @@ import com.dalvovio.i2wenwen.chatting.model.OffMsg;
 import com.dalvovio.i2wenwen.chatting.model.PageInfo;
 import com.dalvovio.i2wenwen.chatting.model.UserInfo;
 import com.dalvovio.i2wenwen.chatting.utils.DateUtils;
-import com.dalvovio.i2wenwen.chatting.widget.AutoMaticPageGridView;
 import com.dalvovio.i2wenwen.emoji.core.ExpressionCache;
 import com.dalvovio.i2wenwen.filter.GifSizeFilter;
 import com.dalvovio.i2wenwen.imageloader.Glide4Engine;
@@ -75,7 +73,6 @@ import com.dalvovio.i2wenwen.utils.FileUtils;
 import com.dalvovio.i2wenwen.utils.HttpUtils;
 import com.dalvovio.i2wenwen.utils.KeyWordUtils;
 import com.dalvovio.i2wenwen.utils.LanguageUtils;
-import com.dalvovio.i2wenwen.utils.OkHttpUtils;
 import com.dalvovio.i2wenwen.utils.PictureUtil;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
@@ -156,8 +153,6 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
 
     private MainActivity mainActivity;
 
-    private MyAutoMaticPageAdapter adapter;
-    private AutoMaticPageGridView automatic;
 
     /**
      * Synchronized because it is filled from compression callbacks and read and trimmed from
@@ -385,7 +380,7 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
         Runnable mPeapRunnable = new Runnable() {
             @Override
             public void run() {
-                boolean isConnected = OkHttpUtils.connection(mContext);
+                boolean isConnected = FileUtils.isConnect(mContext);
                 if (!isConnected) {
                     mainHandler.sendEmptyMessage(1);
                 }
@@ -624,7 +619,7 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
         Locale locale = LanguageUtils.GetLocale(resources);
         String lang_code = locale.getLanguage();
         if (!MainApplication.mlocales.containsKey(lang_code)) {
-            locale = MainApplication.mlocales.get(0); //默认语言
+            locale = MainApplication.mlocales.values().iterator().next(); //默认语言
         }
         SP.getSystemInfo().put("Uselang", lang_code);
         // setLocale exists only from API 17.
@@ -774,8 +769,8 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
                 Log.e("获取服务器地址", code + "");
                 if (code == 0) {
                     JSONObject data = object.getJSONObject("data");
-                    SP.getSystemInfo().put("accessUrl", data.getString("accessUrlIM"));
-                    SP.getSystemInfo().put("volumnID", data.getString("volumnIDIM"));
+                    SP.getSystemInfo().put("accessUrl", data.getString("accessUrl"));
+                    SP.getSystemInfo().put("volumnID", data.getString("volumnID"));
                     SP.getSystemInfo().put("uploadMethod", data.getString("uploadMethod"));
                     initFileHost(1, isSend, isReceive, chatMsg);
                 } else {
@@ -993,13 +988,6 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
             UserInfo mUserInfo = MainApplication.getInstance().mUserInfo;
             datas = object.getJSONArray("data");
             if (datas != null && datas.size() > 0) {
-                int voiceLength = 0;
-                String remoteVoicePath = "";
-                String remoteImagePath = "";
-                String remoteThumbnailPath = "";
-                String gifKey = "";
-                long fileLenght = 0;
-                float imageProportion = 0;
                 if (!topOrBottom) {
                     JSONArray temp = new JSONArray();
                     for (int i = datas.size() - 1; i > -1; i--) {
@@ -1009,6 +997,13 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
                 }
                 for (int i = datas.size() - 1; i >= 0; i--) {
                     try {
+                        int voiceLength = 0;
+                        String remoteVoicePath = "";
+                        String remoteImagePath = "";
+                        String remoteThumbnailPath = "";
+                        String gifKey = "";
+                        long fileLenght = 0;
+                        float imageProportion = 0;
                         OffMsg msg = ((JSONObject) datas.get(i)).toJavaObject(OffMsg.class);
                         if (isOffLine) {
                             xids.add(msg.getXid());
@@ -1330,7 +1325,7 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
                 contentMap.put("remoteThumbnailImagePath", remoteThumbnailImagePath);
                 contentMap.put("imageProportion", msg.getImageProportion());
                 contentMap.put("voiceLength", msg.getVoiceLength());
-                contentMap.put("fileLenght", filesize);
+                contentMap.put("fileLength", filesize);
                 Final.setRemoteImagePath(remoteImagePath1);
                 Final.setRemoteThumbnailImagePath(remoteThumbnailImagePath);
                 parent.setContent(JSON.toJSONString(contentMap));
@@ -1370,7 +1365,7 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
      */
     private boolean checkConnected() {
         boolean isConnection = ClientCoreSDK.getInstance().isConnectedToServer();
-        boolean isNet = OkHttpUtils.connection(mContext);
+        boolean isNet = FileUtils.isConnect(mContext);
         if (isConnection && isNet) {
             UserInfo mUserInfo = MainApplication.getInstance().mUserInfo;
             Group mGroup = MainApplication.getInstance().mGroup;

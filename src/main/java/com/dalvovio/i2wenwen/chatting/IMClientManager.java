@@ -82,7 +82,7 @@ public class IMClientManager {
                 ClientCoreSDK.getInstance().init(context);
 
                     /* 先取得默认的消息及通知回调监听器的实现对象引用 */
-                mtransDataListener = new ChatViewManager();
+                mtransDataListener = (ChatViewManager) MainApplication.getmChatViewPackage().viewManagers.get(0);
 
                 ClientCoreSDK.getInstance().setChatBaseEvent(mtransDataListener);
                 ClientCoreSDK.getInstance().setChatTransDataEvent(mtransDataListener);

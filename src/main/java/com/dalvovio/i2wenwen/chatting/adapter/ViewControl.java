@@ -24,8 +24,8 @@ import com.dalvovio.i2wenwen.models.MyQueue;
 import com.dalvovio.i2wenwen.models.PubData;
 import com.dalvovio.i2wenwen.store.SP;
 import com.dalvovio.i2wenwen.utils.BitmapUtils;
-import com.dalvovio.i2wenwen.utils.DataCleanManagerUtils;
 import com.dalvovio.i2wenwen.utils.DownloadUtil;
+import com.dalvovio.i2wenwen.utils.FileUtils;
 import com.dalvovio.i2wenwen.utils.PictureUtil;
 import com.dalvovio.i2wenwen.utils.StringUtils;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
@@ -445,7 +445,7 @@ public class ViewControl {
         }
         switch (chatMsg.getContentType()) {
             case 16:
-                holderParent.fileSize.setText(DataCleanManagerUtils.getFormatSize(chatMsg.getFileLenght()));
+                holderParent.fileSize.setText(FileUtils.getFormatSize(chatMsg.getFileLenght()));
                 // An own file message still pending upload (status 4) starts uploading when it is
                 // bound.
                 if (chatMsg.getStatus() == 4) {
@@ -455,7 +455,7 @@ public class ViewControl {
                 break;
             case 17:
                 holderParent.userName.setText(chatMsg.getUserName());
-                holderParent.fileSize.setText(DataCleanManagerUtils.getFormatSize(chatMsg.getFileLenght()));
+                holderParent.fileSize.setText(FileUtils.getFormatSize(chatMsg.getFileLenght()));
                 break;
             case 15:
                 holderParent.fileSize.setVisibility(View.GONE);

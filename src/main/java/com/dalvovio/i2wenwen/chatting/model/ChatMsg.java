@@ -93,6 +93,7 @@ public class ChatMsg extends MSGParent implements Comparable<ChatMsg> {
         this.fileLenght = fileLenght;
         this.sendmsgJSON = sendmsgJSON;
         this.gifKey = gifKey;
+        setImageProportion(imageProportion);
 
     }
 

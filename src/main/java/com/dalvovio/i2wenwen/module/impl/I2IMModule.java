@@ -17,8 +17,8 @@ import com.dalvovio.i2wenwen.chatting.model.IMUser;
 import com.dalvovio.i2wenwen.chatting.model.UserInfo;
 import com.dalvovio.i2wenwen.models.RequestMSG;
 import com.dalvovio.i2wenwen.store.SP;
+import com.dalvovio.i2wenwen.utils.FileUtils;
 import com.dalvovio.i2wenwen.utils.HttpUtils;
-import com.dalvovio.i2wenwen.utils.OkHttpUtils;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -198,7 +198,7 @@ public class I2IMModule extends ReactContextBaseJavaModule {
         // Forces a relogin when online, not in an RN login, and user and IM info both exist.
         // mResetIMInfo tells logoutIM's observer to log back in after 3 s instead of clearing the
         // user.
-        if (OkHttpUtils.connection(this.mContext) && !MainApplication.getInstance().misRNLogin && MainApplication.getInstance().mUserInfo != null && MainApplication.getInstance().mIMInfo != null) {
+        if (FileUtils.isConnect(this.mContext) && !MainApplication.getInstance().misRNLogin && MainApplication.getInstance().mUserInfo != null && MainApplication.getInstance().mIMInfo != null) {
             MainApplication.getInstance().mResetIMInfo = true;
             logoutIM(null);
         }

@@ -166,6 +166,7 @@ public class PictureModule extends ReactContextBaseJavaModule implements Activit
      */
     @ReactMethod
     public void editPicture(String defDir, String path, Callback callback) {
+            this.callback = callback;
             editPicture(defDir, path, false, null);
     }
     public void editPicture(String defDir, String path) {

@@ -7,7 +7,6 @@ import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -244,7 +243,8 @@ public class RichContentModule extends ReactContextBaseJavaModule implements Act
 	}
 
 	/**
-	 * 草稿文件路径：DefDir_DRAFT + ID(为空则用iD) + "." + requesttype
+	 * 草稿文件路径：DefDir_DRAFT + ownerID + "_" + ID(为空则用iD) + "." + requesttype, the name
+	 * RicheditorActivity writes, for the owner getIssues listed
 	 *
 	 * @param jsonData JSONObject.stringData={
 	 *                 iD:this.iD,
@@ -263,7 +263,7 @@ public class RichContentModule extends ReactContextBaseJavaModule implements Act
 		id = id == null || id.equals("") ? iid : id;
 
 		String dir = String.valueOf(PubData.DefDir_DRAFT);
-		String filename = PubData.DefDir_DRAFT + id + "." + requesttype;
+		String filename = PubData.DefDir_DRAFT + ownerID + "_" + id + "." + requesttype;
 		try {
 			// Both paths are resolved canonically, and the draft file's parent must be the draft
 			// directory itself. An id like "a/b" resolves under draft/a, so it returns null and
@@ -324,9 +324,7 @@ public class RichContentModule extends ReactContextBaseJavaModule implements Act
 		}
 		if (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
-			// This method is the only place in this class that sets DefDir_DRAFT. getIssuesPath
-			// and showVoiceDialog read it as set here.
-			PubData.DefDir_DRAFT = Environment.getExternalStorageDirectory() + File.separator + "i2wenwen" + File.separator + "draft" + File.separator;
+			// Drafts are listed from DefDir_DRAFT, the folder RicheditorActivity writes them to.
 			File rootfile = new File(PubData.DefDir_DRAFT);
 			if (!rootfile.exists()) {
 				rootfile.mkdirs();

@@ -21,7 +21,6 @@ import com.dalvovio.i2wenwen.models.HostAndVer;
 import com.dalvovio.i2wenwen.models.PubData;
 import com.dalvovio.i2wenwen.models.RequestMSG;
 import com.dalvovio.i2wenwen.store.SP;
-import com.dalvovio.i2wenwen.utils.DataCleanManagerUtils;
 import com.dalvovio.i2wenwen.utils.FileUtils;
 import com.dalvovio.i2wenwen.utils.HttpUtils;
 import com.dalvovio.i2wenwen.utils.VersionUtils;
@@ -81,8 +80,8 @@ public class SettingModule extends ReactContextBaseJavaModule implements HttpUti
             // The reported size is the temp folder plus the doc folder plus the stored message
             // list's length divided by 16 (integer division). So a 3,200-character list adds 200,
             // and a list under 16 characters adds nothing.
-            Long size = DataCleanManagerUtils.getFolderSize(new File(PubData.DefDir_TEMP));
-            Long size1 = DataCleanManagerUtils.getFolderSize(new File(PubData.DefDir_DOC));
+            Long size = FileUtils.getFolderSize(new File(PubData.DefDir_TEMP));
+            Long size1 = FileUtils.getFolderSize(new File(PubData.DefDir_DOC));
             size = size + size1;
             String jsonstr = SP.getMsgList().getString("msglist");
 
@@ -422,9 +421,9 @@ public class SettingModule extends ReactContextBaseJavaModule implements HttpUti
             requestMSG.setMessage(reactApplicationContext.getResources().getString(R.string.set_lang_ok));
             JSONObject jsonObject = JSON.parseObject(json);
             String code = jsonObject.getString("code");
-            // The "code" value is stored as given under "lang", without checking it against known
+            // The "code" value is stored as given under "Uselang", without checking it against known
             // languages.
-            SP.getSystemInfo().put("lang", code);
+            SP.getSystemInfo().put("Uselang", code);
             requestMSG.setCode(0);
         } catch (Exception e) {
             requestMSG.setMessage(reactApplicationContext.getResources().getString(R.string.set_lang_ok));
