@@ -1170,7 +1170,7 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
                 // no-data toast is skipped whenever the server returned anything.
                 refreshMSG(datas.size(), isreset);
             } else {
-                refreshMSG(0, false);
+                refreshMSG(0, isreset && topOrBottom);
             }
         } catch (Exception ex) {
             Log.e("消息加载异常getMSG", ex.getMessage());

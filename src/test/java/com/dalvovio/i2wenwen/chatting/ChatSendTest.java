@@ -1,21 +1,124 @@
 package com.dalvovio.i2wenwen.chatting;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.dalvovio.i2wenwen.MainApplication;
 import com.dalvovio.i2wenwen.R;
+import com.dalvovio.i2wenwen.activitys.CameraActivity;
+import com.dalvovio.i2wenwen.activitys.voiceDialogActivity;
 import com.dalvovio.i2wenwen.chatting.db.MsgDAO;
+import com.dalvovio.i2wenwen.chatting.utils.ChatHelper;
+import com.dalvovio.i2wenwen.models.PubData;
+import com.nbsp.materialfilepicker.ui.FilePickerActivity;
+import com.zhihu.matisse.ui.MatisseActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
+import cn.hzw.graffiti.edit_image.EditImageActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatSendTest extends ChatTestBase {
+
+    /** The device's media store, listing the files a test puts in it. */
+    public static class MediaStoreProvider extends ContentProvider {
+        static final List<Object[]> images = new ArrayList<>();
+        static final List<Object[]> videos = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.MIME_TYPE});
+            for (Object[] row : uri.getPath().contains("video") ? videos : images) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
 
     private void type(String text) {
         ((EditText) chat.findViewById(R.id.multi_chatting_list_view_msgEdit)).setText(text);
+    }
+
+    private JSONObject lastSent() {
+        return bob.messages().get(bob.messages().size() - 1);
+    }
+
+    private static File picture(String name) throws Exception {
+        File file = new File(PubData.DefDir_TEMP, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** Saves the image editor that the chat started for request 91 and hands its result back. */
+    private void saveEditor(ShadowActivity.IntentForResult started) {
+        assertEquals(91, started.requestCode);
+        EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, started.intent).setup().get();
+        editor.findViewById(R.id.graffiti_save).performClick();
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
     }
 
     @Test
@@ -33,7 +136,7 @@ public class ChatSendTest extends ChatTestBase {
     }
 
     @Test
-    public void aTextOver500CharactersIsRefused() throws Exception {
+    public void aTextOver500CharactersIsRefused() {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 501; i++) {
             text.append('a');
@@ -42,5 +145,218 @@ public class ChatSendTest extends ChatTestBase {
         chat.findViewById(R.id.multi_chatting_list_view_sendBtn).performClick();
         assertEquals(app.getString(R.string.str_out), ShadowToast.getTextOfLatestToast());
         assertTrue(shown().isEmpty());
+    }
+
+    @Test
+    public void anEmojiFromThePanelGoesByItsKey() throws Exception {
+        chat.findViewById(R.id.multi_chatting_list_view_sendGifBtn).performClick();
+        await(() -> chat.findViewById(R.id.gridView) != null);
+        GridView grid = (GridView) chat.findViewById(R.id.gridView);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        await(() -> bob.messages().size() == 1);
+        assertEquals(3, (int) lastSent().getInteger("contentType"));
+        assertEquals("[laugh]", JSON.parseObject(lastSent().getString("content")).getString("gifKey"));
+    }
+
+    private voiceDialogActivity openVoiceDialog() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                SystemClock.sleep(20);
+                return Math.min(sizeInBytes, 1764);
+            }
+        });
+        chat.findViewById(R.id.multi_chatting_list_view_sendVoiceBtn).performClick();
+        await(() -> main.getFragmentManager().findFragmentByTag(app.getString(R.string.voice_start)) != null);
+        return (voiceDialogActivity) main.getFragmentManager().findFragmentByTag(app.getString(R.string.voice_start));
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
+    }
+
+    @Test
+    public void aVoiceMessageIsUploadedThenSent() throws Exception {
+        final voiceDialogActivity dialog = openVoiceDialog();
+        View microphone = dialog.getDialog().findViewById(R.id.voiceImg);
+        touch(microphone, MotionEvent.ACTION_DOWN);
+        await(() -> dialog.vm.Count >= 3);
+        touch(microphone, MotionEvent.ACTION_UP);
+        await(() -> bob.messages().size() == 1);
+
+        JSONObject content = JSON.parseObject(lastSent().getString("content"));
+        assertEquals(2, (int) lastSent().getInteger("contentType"));
+        assertTrue(content.getIntValue("voiceLength") >= 2);
+        assertEquals(app.getString(R.string.msg_voice), events("submitDiscuss").get(0));
+    }
+
+    @Test
+    public void aVoiceUnderTwoSecondsIsRefused() throws Exception {
+        voiceDialogActivity dialog = openVoiceDialog();
+        View microphone = dialog.getDialog().findViewById(R.id.voiceImg);
+        touch(microphone, MotionEvent.ACTION_DOWN);
+        touch(microphone, MotionEvent.ACTION_UP);
+        assertEquals(app.getString(R.string.voice_TooShort), ShadowToast.getTextOfLatestToast());
+        assertTrue(shown().isEmpty());
+    }
+
+    /** Picks files in the album picker that the chat opened and hands its answer back. */
+    private void pickFromAlbum(int count) {
+        chat.findViewById(R.id.action_insert_image).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(200, started.requestCode);
+        MatisseActivity picker = Robolectric.buildActivity(MatisseActivity.class, started.intent).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = (ListView) root.getChildAt(1);
+        for (int i = 0; i < count; i++) {
+            ((CheckBox) ((ViewGroup) list.getAdapter().getView(i, null, list)).getChildAt(1)).setChecked(true);
+        }
+        root.getChildAt(0).performClick();
+        shadowOf(main).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void onePictureFromTheAlbumGoesThroughTheEditor() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        MediaStoreProvider.images.clear();
+        MediaStoreProvider.videos.clear();
+        MediaStoreProvider.images.add(new Object[]{picture("album.jpg").getAbsolutePath(), "image/jpeg"});
+        pickFromAlbum(1);
+        await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        saveEditor(shadowOf(main).getNextStartedActivityForResult());
+        await(() -> bob.messages().size() == 1);
+
+        JSONObject content = JSON.parseObject(lastSent().getString("content"));
+        assertEquals(1, (int) lastSent().getInteger("contentType"));
+        assertEquals(1.5f, content.getFloatValue("imageProportion"), 0.01f);
+        assertNotNull(download(content.getString("remoteImagePath")));
+    }
+
+    @Test
+    public void aPictureAndAVideoFromTheAlbumGoOneAfterTheOther() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        MediaStoreProvider.images.clear();
+        MediaStoreProvider.videos.clear();
+        MediaStoreProvider.images.add(new Object[]{picture("one.jpg").getAbsolutePath(), "image/jpeg"});
+        File video = new File(PubData.DefDir_TEMP, "clip.mp4");
+        Files.write(video.toPath(), new byte[]{1, 2, 3});
+        ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        MediaStoreProvider.videos.add(new Object[]{video.getAbsolutePath(), "video/mp4"});
+        pickFromAlbum(2);
+        await(() -> bob.messages().size() == 2);
+
+        assertEquals(1, (int) bob.messages().get(0).getInteger("contentType"));
+        JSONObject sentVideo = bob.messages().get(1);
+        assertEquals(6, (int) sentVideo.getInteger("contentType"));
+        JSONObject content = JSON.parseObject(sentVideo.getString("content"));
+        assertEquals(3, content.getLongValue("fileLength"));
+        assertEquals(4, content.getIntValue("voiceLength"));
+    }
+
+    @Test
+    public void aPhotoFromTheCameraGoesThroughTheEditor() throws Exception {
+        chat.findViewById(R.id.action_insert_image_Camera).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(81, started.requestCode);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, started.intent).setup().get();
+        ((ViewGroup) camera.findViewById(R.id.jcameraview)).getChildAt(1).performClick();
+        assertEquals(PubData.TAKE_PHOTO, shadowOf(camera).getResultCode());
+        shadowOf(main).receiveResult(started.intent, PubData.TAKE_PHOTO, shadowOf(camera).getResultIntent());
+        saveEditor(shadowOf(main).getNextStartedActivityForResult());
+        await(() -> bob.messages().size() == 1);
+        assertEquals(1, (int) lastSent().getInteger("contentType"));
+    }
+
+    @Test
+    public void aVideoFromTheCameraGoesWithItsFirstFrameAndLength() throws Exception {
+        chat.findViewById(R.id.action_insert_image_Camera).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, started.intent).setup().get();
+        ((ViewGroup) camera.findViewById(R.id.jcameraview)).getChildAt(2).performClick();
+        assertEquals(PubData.TAKE_VIDEO, shadowOf(camera).getResultCode());
+        shadowOf(main).receiveResult(started.intent, PubData.TAKE_VIDEO, shadowOf(camera).getResultIntent());
+        await(() -> bob.messages().size() == 1);
+
+        JSONObject content = JSON.parseObject(lastSent().getString("content"));
+        assertEquals(6, (int) lastSent().getInteger("contentType"));
+        assertEquals(3, content.getIntValue("voiceLength"));
+        assertNotNull(download(content.getString("remoteThumbnailImagePath")));
+        assertNotNull(download(content.getString("remoteImagePath")));
+    }
+
+    @Test
+    public void aCameraThatCantOpenIsReported() {
+        chat.findViewById(R.id.action_insert_image_Camera).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, started.intent).setup().get();
+        assertEquals(103, shadowOf(camera).getResultCode());
+        shadowOf(main).receiveResult(started.intent, 103, shadowOf(camera).getResultIntent());
+        assertEquals(app.getString(R.string.camera_tips3), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Chooses a file in the file picker that the chat opened and hands its answer back. */
+    private void chooseFile(File file) {
+        chat.findViewById(R.id.action_insert_file).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(90, started.requestCode);
+        FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, started.intent).setup().get();
+        ListView list = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).equals(file.getName())) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(main).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void aFileIsUploadedThenSent() throws Exception {
+        File file = new File(android.os.Environment.getExternalStorageDirectory(), "report.pdf");
+        Files.write(file.toPath(), "pdf".getBytes());
+        chooseFile(file);
+        await(() -> bob.messages().size() == 1);
+
+        JSONObject content = JSON.parseObject(lastSent().getString("content"));
+        assertEquals(5, (int) lastSent().getInteger("contentType"));
+        assertEquals("report.pdf", content.getString("fileDesc"));
+        assertEquals("pdf", new String(download(content.getString("remoteDocPath"))));
+    }
+
+    @Test
+    public void anEmptyMissingOrTooLargeFileIsRefused() throws Exception {
+        File empty = new File(android.os.Environment.getExternalStorageDirectory(), "empty.txt");
+        empty.createNewFile();
+        chooseFile(empty);
+        await(() -> app.getString(R.string.chat_file_null).equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowToast.reset();
+        manager.OnChoosedFiles(new Intent().putExtra("result_file_path", PubData.DefDir_TEMP + "gone.txt"));
+        await(() -> app.getString(R.string.chat_file_null).equals(ShadowToast.getTextOfLatestToast()));
+
+        File large = new File(android.os.Environment.getExternalStorageDirectory(), "large.zip");
+        try (RandomAccessFile out = new RandomAccessFile(large, "rw")) {
+            out.setLength(51L * 1024 * 1024);
+        }
+        chooseFile(large);
+        await(() -> app.getString(R.string.chat_file_max).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shown().isEmpty());
+    }
+
+    @Test
+    public void designDocumentsChosenInJavaScriptAreSent() throws Exception {
+        chat.findViewById(R.id.action_insert_link).performClick();
+        assertEquals(1, events("seleteDesignfiles").size());
+        MainApplication.getReactPackage().i2IMModule.seleteDesignIM(
+                "[{\"dataType\":\"Part\",\"code\":\"A1\",\"revision\":\"B\"},{\"dataType\":\"Model\",\"name\":\"gear\",\"model\":\"STP\"}]", null);
+        await(() -> bob.messages().size() == 2);
+
+        assertEquals(4, (int) bob.messages().get(0).getInteger("contentType"));
+        JSONObject part = JSON.parseObject(ChatHelper.parseChatMSG(bob.messages().get(0).getString("content")));
+        assertEquals("A1/B", part.getString("fileDesc"));
+        assertEquals("2", part.getString("fileKinds"));
+        assertEquals("gear.stp", JSON.parseObject(ChatHelper.parseChatMSG(bob.messages().get(1).getString("content"))).getString("fileDesc"));
     }
 }

@@ -11,6 +11,7 @@ import com.dalvovio.i2wenwen.MainApplication;
 import com.dalvovio.i2wenwen.chatting.model.ChatMsg;
 import com.dalvovio.i2wenwen.chatting.utils.DateUtils;
 import com.dalvovio.i2wenwen.module.impl.I2IMModule;
+import com.dalvovio.i2wenwen.store.SP;
 import com.facebook.react.ReactRootView;
 
 import net.openmob.mobileimsdk.android.ClientCoreSDK;
@@ -62,6 +63,19 @@ public abstract class ChatTestBase extends AppTestBase {
     @After
     public void closeChat() {
         bob.socket.close();
+    }
+
+    /** A file from the stub file server, as the chat downloads it; null when it has none. */
+    protected static byte[] download(String fileId) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(SP.getSystemInfo().getString("accessUrl")
+                + "/getFile.do?fileID=" + fileId + "&volumnID=" + SP.getSystemInfo().getString("volumnID")
+                + "&token=" + SP.getSystemInfo().getString("UPORDOWN_TOKEN")).openConnection();
+        if (connection.getResponseCode() != 200) {
+            return null;
+        }
+        try (java.io.InputStream in = connection.getInputStream()) {
+            return in.readAllBytes();
+        }
     }
 
     protected List<ChatMsg> shown() {
