@@ -34,6 +34,7 @@ public class ReactInstanceManager {
             nativeModules.addAll(reactPackage.createNativeModules(reactContext));
             viewManagers.addAll(reactPackage.createViewManagers(reactContext));
         }
+        reactContext.registerNativeModules(nativeModules);
     }
 
     public static Builder builder() {

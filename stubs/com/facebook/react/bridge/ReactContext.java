@@ -1,7 +1,7 @@
 /*
  * Stand-in for React Native's ReactContext (the host of this app's JavaScript is not part of this
- * project): it keeps the current activity, starts activities for a result and hands results and
- * new intents to the registered ActivityEventListeners.
+ * project): it keeps the native modules and the current activity, starts activities for a result
+ * and hands results and new intents to the registered ActivityEventListeners.
  */
 package com.facebook.react.bridge;
 
@@ -18,10 +18,25 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ReactContext extends ContextWrapper {
     private final List<ActivityEventListener> activityEventListeners = new CopyOnWriteArrayList<>();
+    private final List<NativeModule> nativeModules = new CopyOnWriteArrayList<>();
     private Activity currentActivity;
 
     public ReactContext(Context base) {
         super(base);
+    }
+
+    /** The host hands over the native modules it created; JavaScript reaches them here. */
+    public void registerNativeModules(List<NativeModule> modules) {
+        nativeModules.addAll(modules);
+    }
+
+    public <T extends NativeModule> T getNativeModule(Class<T> type) {
+        for (NativeModule module : nativeModules) {
+            if (type.isInstance(module)) {
+                return type.cast(module);
+            }
+        }
+        return null;
     }
 
     public Activity getCurrentActivity() {

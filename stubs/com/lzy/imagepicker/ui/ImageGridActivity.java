@@ -25,6 +25,10 @@ public class ImageGridActivity extends MatisseActivity {
     }
 
     @Override
+    protected void checked(boolean isChecked) {
+    }
+
+    @Override
     protected boolean refused(String path, String mimeType) {
         return false;
     }

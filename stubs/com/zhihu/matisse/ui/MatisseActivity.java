@@ -87,6 +87,12 @@ public class MatisseActivity extends Activity {
         finish();
     }
 
+    protected void checked(boolean isChecked) {
+        if (Matisse.spec.onCheckedListener != null) {
+            Matisse.spec.onCheckedListener.onCheck(isChecked);
+        }
+    }
+
     protected boolean refused(String path, String mimeType) {
         for (Filter filter : Matisse.spec.filters) {
             if (filter.refuses(this, path, mimeType)) {
@@ -131,9 +137,7 @@ public class MatisseActivity extends Activity {
                 } else {
                     selected.remove(path);
                 }
-                if (Matisse.spec.onCheckedListener != null) {
-                    Matisse.spec.onCheckedListener.onCheck(isChecked);
-                }
+                checked(isChecked);
             }
         });
         row.addView(check);

@@ -1,0 +1,331 @@
+package com.dalvovio.i2wenwen.module;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.brinoria.xrichtext.RichTextEditor;
+import com.dalvovio.i2wenwen.AppTestBase;
+import com.dalvovio.i2wenwen.MainActivity;
+import com.dalvovio.i2wenwen.MainApplication;
+import com.dalvovio.i2wenwen.R;
+import com.dalvovio.i2wenwen.activitys.CameraActivityForPhoto;
+import com.dalvovio.i2wenwen.activitys.RicheditorActivity;
+import com.dalvovio.i2wenwen.activitys.RicheditorXActivity;
+import com.dalvovio.i2wenwen.activitys.voiceDialogActivity;
+import com.dalvovio.i2wenwen.models.PubData;
+import com.dalvovio.i2wenwen.module.impl.AssignParticipantsModule;
+import com.dalvovio.i2wenwen.module.impl.AssociatePartsModule;
+import com.dalvovio.i2wenwen.module.impl.PictureModule;
+import com.dalvovio.i2wenwen.module.impl.RichContentModule;
+import com.dalvovio.i2wenwen.rnActivitys.AssociatedDesgin;
+import com.dalvovio.i2wenwen.rnActivitys.chooseParticipants;
+import com.lzy.imagepicker.ui.ImageGridActivity;
+import com.zhihu.matisse.ui.MatisseActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.hzw.graffiti.edit_image.EditImageActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * JavaScript's calls into RichContentModule and PictureModule, played with the JSON the code
+ * reads, and the editors they open; the answers are read as JavaScript would receive them.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RichContentTest extends AppTestBase {
+    private MainActivity main;
+    private RichContentModule module;
+
+    /** The device's media store, listing one picture. */
+    public static class MediaStoreProvider extends ContentProvider {
+        static String picture;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.MIME_TYPE});
+            if (!uri.getPath().contains("video")) {
+                cursor.addRow(new Object[]{picture, "image/jpeg"});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void openMain() throws Exception {
+        main = startMain();
+        module = MainApplication.getReactPackage().richContentModule;
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return Math.min(sizeInBytes, 1764);
+            }
+        });
+        File picture = new File(PubData.DefDir_TEMP, "album.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MediaStoreProvider.picture = picture.getAbsolutePath();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    }
+
+    private static String issue(String type, String iD) {
+        return "{\"parms\":{\"type\":\"" + type + "\",\"iD\":\"" + iD + "\",\"ownerID\":\"o1\",\"drive\":\"create\",\"title\":\"\"}}";
+    }
+
+    private <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Saves the image editor started from an activity and hands its result back. */
+    private void saveEditor(Activity from) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(9, started.requestCode);
+        EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, started.intent).setup().get();
+        editor.findViewById(R.id.graffiti_save).performClick();
+        shadowOf(from).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+    }
+
+    /** Holds the voice dialog's button for a while, then lets go. */
+    private void record(Activity from, long seconds) throws Exception {
+        await(() -> from.getFragmentManager().findFragmentByTag(app.getString(R.string.voice_start)) != null);
+        final voiceDialogActivity dialog = (voiceDialogActivity) from.getFragmentManager().findFragmentByTag(app.getString(R.string.voice_start));
+        View microphone = dialog.getDialog().findViewById(R.id.voiceImg);
+        long now = SystemClock.uptimeMillis();
+        microphone.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        await(() -> dialog.vm.Count >= seconds);
+        microphone.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    private static List<Integer> itemTypes(RicheditorXActivity editor) {
+        List<Integer> types = new ArrayList<>();
+        for (RichTextEditor.EditData item : ((RichTextEditor) editor.findViewById(R.id.et_new_content)).buildEditData()) {
+            if (item.type != 1) {
+                types.add(item.type);
+            }
+        }
+        return types;
+    }
+
+    @Test
+    public void aTextIssueWithAPictureAndAVoiceIsReleasedToJavaScript() throws Exception {
+        module.createIssue(issue("text", "i1"), null);
+        RicheditorXActivity editor = next(main, RicheditorXActivity.class);
+        ((EditText) editor.findViewById(R.id.content_title)).setText("Pump");
+        RichTextEditor body = (RichTextEditor) editor.findViewById(R.id.et_new_content);
+        body.lastFocusEdit.setText("The pump leaks");
+        body.lastFocusEdit.setSelection(14);
+
+        editor.findViewById(R.id.action_insert_image).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(200, album.requestCode);
+        MatisseActivity picker = Robolectric.buildActivity(MatisseActivity.class, album.intent).setup().get();
+        ViewGroup pickerRoot = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = (ListView) pickerRoot.getChildAt(1);
+        ((CheckBox) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(1)).setChecked(true);
+        pickerRoot.getChildAt(0).performClick();
+        shadowOf(editor).receiveResult(album.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        saveEditor(editor);
+
+        editor.findViewById(R.id.action_insert_voice).performClick();
+        record(editor, 3);
+        await(() -> itemTypes(editor).size() == 2);
+
+        editor.findViewById(R.id.action_release).performClick();
+        JSONObject answer = JSON.parseObject((String) events("IssueEvent").get(0));
+        assertEquals(0, (int) answer.getInteger("code"));
+        JSONObject data = answer.getJSONObject("data");
+        assertEquals("Pump", data.getJSONObject("parms").getString("title"));
+        assertEquals(3, data.getJSONObject("parms").getIntValue("summaryMark"));
+        JSONArray items = JSON.parseArray(data.getString("content"));
+        assertEquals("text", items.getJSONObject(0).getString("key"));
+        assertEquals("The pump leaks", items.getJSONObject(0).getString("value"));
+        assertEquals("img", items.getJSONObject(1).getString("key"));
+        assertEquals("audio", items.getJSONObject(2).getString("key"));
+        assertTrue(items.getJSONObject(2).getIntValue("time") >= 3);
+        assertTrue(new File(items.getJSONObject(2).getString("value")).exists());
+    }
+
+    @Test
+    public void cancellingTheEditorSendsTheDraft() {
+        module.createIssue(issue("text", "i2"), null);
+        RicheditorXActivity editor = next(main, RicheditorXActivity.class);
+        editor.findViewById(R.id.action_cancel).performClick();
+        assertTrue(editor.isFinishing());
+        assertEquals(1, events("DraftCommentEvent").size());
+        assertTrue(events("IssueEvent").isEmpty());
+    }
+
+    @Test
+    public void anImageIssueGoesFromTheCameraThroughTheImageEditorToTheEditor() {
+        module.createIssue(issue("img", "i3"), null);
+        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(8, camera.requestCode);
+        CameraActivityForPhoto photo = Robolectric.buildActivity(CameraActivityForPhoto.class, camera.intent).setup().get();
+        ((ViewGroup) photo.findViewById(R.id.jcameraview)).getChildAt(1).performClick();
+        assertEquals(8, shadowOf(photo).getResultCode());
+        assertTrue(new File(shadowOf(photo).getResultIntent().getStringExtra("path")).length() > 0);
+        shadowOf(main).receiveResult(camera.intent, 8, shadowOf(photo).getResultIntent());
+        saveEditor(main);
+
+        RicheditorXActivity editor = next(main, RicheditorXActivity.class);
+        List<RichTextEditor.EditData> items = ((RichTextEditor) editor.findViewById(R.id.et_new_content)).buildEditData();
+        assertEquals(1, itemTypes(editor).size());
+        for (RichTextEditor.EditData item : items) {
+            if (item.type == 2) {
+                assertTrue(item.imagePath.startsWith(PubData.DefDir_DRAFT));
+            }
+        }
+    }
+
+    @Test
+    public void aVoiceIssueOpensTheEditorWithTheRecording() throws Exception {
+        module.createIssue(issue("voice", "i4"), null);
+        record(main, 2);
+        RicheditorXActivity editor = next(main, RicheditorXActivity.class);
+        assertEquals(3, (int) itemTypes(editor).get(0));
+    }
+
+    @Test
+    public void aVoiceUnderTwoSecondsIsRefused() throws Exception {
+        module.createIssue(issue("voice", "i5"), null);
+        record(main, 0);
+        assertEquals(app.getString(R.string.voice_TooShort), ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(main).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void aDraftIsWrittenListedAndDeleted() throws Exception {
+        Intent open = new Intent(app, RicheditorActivity.class).putExtra("iD",
+                "{\"content\":\"\",\"contentType\":\"Issue\",\"parms\":{\"iD\":\"i9\",\"ownerID\":\"o1\",\"drive\":\"create\",\"title\":\"\"}}");
+        final RicheditorActivity editor = Robolectric.buildActivity(RicheditorActivity.class, open).setup().get();
+        jp.wasabeef.richeditor.RichEditor html = (jp.wasabeef.richeditor.RichEditor) editor.findViewById(R.id.editor);
+        html.setHtml("Valve is stuck");
+
+        editor.findViewById(R.id.action_insert_image).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(editor).getNextStartedActivityForResult();
+        ImageGridActivity picker = Robolectric.buildActivity(ImageGridActivity.class, album.intent).setup().get();
+        ViewGroup pickerRoot = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = (ListView) pickerRoot.getChildAt(1);
+        ((CheckBox) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(1)).setChecked(true);
+        pickerRoot.getChildAt(0).performClick();
+        shadowOf(editor).receiveResult(album.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        saveEditor(editor);
+        editor.findViewById(R.id.action_insert_voice).performClick();
+        record(editor, 2);
+        await(() -> html.getHtml().contains(".mp3"));
+
+        shadowOf(editor).clearNextStartedActivities();
+        editor.findViewById(R.id.action_user).performClick();
+        await(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        chooseParticipants users = next(editor, chooseParticipants.class);
+        module(AssignParticipantsModule.class).receiveUsersOk("{\"participants\":[{\"userID\":\"p1\",\"userName\":\"Pat\"}]}");
+        assertTrue(users.isFinishing());
+        await(() -> app.getString(R.string.icons_user_select).equals(((android.widget.TextView) editor.findViewById(R.id.action_user)).getText().toString()));
+
+        shadowOf(editor).clearNextStartedActivities();
+        editor.findViewById(R.id.action_part).performClick();
+        await(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        AssociatedDesgin parts = next(editor, AssociatedDesgin.class);
+        module(AssociatePartsModule.class).receivePartsOk("{\"partList\":[{\"code\":\"A1\",\"revision\":\"B\"}]}");
+        assertTrue(parts.isFinishing());
+        await(() -> app.getString(R.string.icons_part_select).equals(((android.widget.TextView) editor.findViewById(R.id.action_part)).getText().toString()));
+
+        editor.findViewById(R.id.action_release).performClick();
+        JSONObject released = JSON.parseObject((String) events("IssueEvent").get(0));
+        JSONObject parms = released.getJSONObject("data").getJSONObject("parms");
+        assertEquals("Pat", parms.getJSONArray("participants").getJSONObject(0).getString("userName"));
+        assertEquals("B", parms.getJSONArray("partList").getJSONObject(0).getString("revision"));
+        assertTrue(new File(PubData.DefDir_DRAFT, "o1_i9.Issue").exists());
+
+        final List<String> answers = new ArrayList<>();
+        module.getIssues("{\"parms\":{\"ownerID\":\"o1\"}}", args -> answers.add((String) args[0]));
+        JSONArray drafts = JSON.parseArray(JSON.parseObject(answers.get(0)).getString("data"));
+        assertEquals(1, drafts.size());
+        assertEquals("Valve is stuck", JSON.parseObject(drafts.getString(0)).getJSONObject("parms").getString("summary"));
+
+        module.deleteIssue("{\"iD\":\"i9\"}", args -> answers.add((String) args[0]));
+        module.deleteIssue("{\"iD\":\"i9\"}", args -> answers.add((String) args[0]));
+        assertEquals(0, (int) JSON.parseObject(answers.get(1)).getInteger("code"));
+        assertEquals(1, (int) JSON.parseObject(answers.get(2)).getInteger("code"));
+        assertFalse(new File(PubData.DefDir_DRAFT, "o1_i9.Issue").exists());
+    }
+
+    private <T extends com.facebook.react.bridge.NativeModule> T module(Class<T> type) {
+        return app.getReactNativeHost().getReactInstanceManager().getCurrentReactContext().getNativeModule(type);
+    }
+
+    @Test
+    public void anEditedPictureComesBackToJavaScriptsCallback() {
+        final List<Object> answers = new ArrayList<>();
+        module(PictureModule.class).editPicture(PubData.DefDir_DRAFT, MediaStoreProvider.picture, args -> answers.add(args[0]));
+        saveEditor(main);
+        assertEquals(1, answers.size());
+        assertTrue(new File((String) answers.get(0)).exists());
+    }
+}
