@@ -57,7 +57,7 @@ public abstract class ChatTestBase extends AppTestBase {
         chat = root.mountView("ChatView");
         manager = (ChatViewManager) MainApplication.getmChatViewPackage().viewManagers.get(0);
         await(() -> app.initChat);
-        bob = new Member("u2");
+        bob = new Member("u2", app);
     }
 
     @After
@@ -83,13 +83,15 @@ public abstract class ChatTestBase extends AppTestBase {
     }
 
     /** A member of the group talking to the stub IM server. */
-    class Member {
+    public static class Member {
         final String id;
-        final DatagramSocket socket;
+        final MainApplication app;
+        public final DatagramSocket socket;
         final List<JSONObject> received = Collections.synchronizedList(new ArrayList<JSONObject>());
 
-        Member(String id) throws Exception {
+        public Member(String id, MainApplication app) throws Exception {
             this.id = id;
+            this.app = app;
             socket = new DatagramSocket();
             Thread receiver = new Thread(() -> {
                 byte[] buffer = new byte[65507];
@@ -118,7 +120,7 @@ public abstract class ChatTestBase extends AppTestBase {
         }
 
         /** Sends a chat message of a wire content type to the group, as the app sends one. */
-        String say(int contentType, String content) throws Exception {
+        public String say(int contentType, String content) throws Exception {
             String fingerPrint = UUID.randomUUID().toString();
             JSONObject chat = new JSONObject();
             chat.put("content", content);
@@ -140,7 +142,7 @@ public abstract class ChatTestBase extends AppTestBase {
         }
 
         /** The chat messages the group sent this member, as the app's JSON. */
-        List<JSONObject> messages() {
+        public List<JSONObject> messages() {
             List<JSONObject> messages = new ArrayList<>();
             synchronized (received) {
                 for (JSONObject message : received) {
