@@ -2,6 +2,7 @@ package com.dalvovio.i2wenwen;
 
 import android.Manifest;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.dalvovio.i2wenwen.chatting.IMClientManager;
 import com.dalvovio.i2wenwen.models.PubData;
@@ -17,10 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
@@ -56,6 +59,10 @@ public abstract class AppTestBase {
         PubData.DefDir_DRAFT = root + "draft" + File.separator;
         PubData.DefDir_DOC = root + "docTemp" + File.separator;
         FileUtils.createFolders();
+        // FileProvider keeps each authority's folders for the process; each test has its own.
+        Field providerCache = FileProvider.class.getDeclaredField("sCache");
+        providerCache.setAccessible(true);
+        ((Map<?, ?>) providerCache.get(null)).clear();
     }
 
     @After
