@@ -1,14 +1,32 @@
 package com.dalvovio.i2wenwen;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
 
+import cn.hzw.graffiti.edit_image.EditImageActivity;
+
+import com.dalvovio.i2wenwen.activitys.voiceDialogActivity;
 import com.dalvovio.i2wenwen.chatting.IMClientManager;
 import com.dalvovio.i2wenwen.models.PubData;
 import com.dalvovio.i2wenwen.store.SP;
 import com.dalvovio.i2wenwen.utils.FileUtils;
+import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.zhihu.matisse.ui.MatisseActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -28,6 +48,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServers;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +112,109 @@ public abstract class AppTestBase {
 
     protected static MainActivity startMain() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** A content provider of the device, as a test lists it: only its query answers. */
+    public abstract static class QueryProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /** The device's media store, listing the pictures and videos a test puts in it. */
+    public static class MediaStoreProvider extends QueryProvider {
+        public static final List<Object[]> images = new ArrayList<>();
+        public static final List<Object[]> videos = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.MIME_TYPE});
+            for (Object[] row : uri.getPath().contains("video") ? videos : images) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+    }
+
+    protected static void setUpMediaStore() {
+        MediaStoreProvider.images.clear();
+        MediaStoreProvider.videos.clear();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    }
+
+    /** The native module of a type that the host created, as JavaScript reaches it. */
+    protected <T extends NativeModule> T module(Class<T> type) {
+        return app.getReactNativeHost().getReactInstanceManager().getCurrentReactContext().getNativeModule(type);
+    }
+
+    /** Saves the image editor that an activity started for requestCode and hands its result back. */
+    protected static void saveEditor(Activity from, int requestCode) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, started.intent).setup().get();
+        editor.findViewById(R.id.graffiti_save).performClick();
+        shadowOf(from).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+    }
+
+    /** Checks the first count files in the album picker an activity started, and hands its answer back. */
+    protected static void pickFromAlbum(Activity from, Class<? extends MatisseActivity> pickerType, int requestCode, int count) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        MatisseActivity picker = Robolectric.buildActivity(pickerType, started.intent).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = (ListView) root.getChildAt(1);
+        for (int i = 0; i < count; i++) {
+            ((CheckBox) ((ViewGroup) list.getAdapter().getView(i, null, list)).getChildAt(1)).setChecked(true);
+        }
+        root.getChildAt(0).performClick();
+        shadowOf(from).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /**
+     * Holds the voice dialog's button that an activity shows for a number of seconds, the
+     * microphone giving sound in real time, then lets go.
+     */
+    protected static void record(Activity from, int seconds) throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return Math.min(sizeInBytes, 1764);
+            }
+        });
+        final String tag = from.getString(R.string.voice_start);
+        await(() -> from.getFragmentManager().findFragmentByTag(tag) != null);
+        final voiceDialogActivity dialog = (voiceDialogActivity) from.getFragmentManager().findFragmentByTag(tag);
+        View microphone = dialog.getDialog().findViewById(R.id.voiceImg);
+        long now = SystemClock.uptimeMillis();
+        microphone.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        await(() -> dialog.vm.Count >= seconds);
+        microphone.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
     /** What JavaScript received under an event's name, in order. */

@@ -1594,7 +1594,8 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
                 imagePath, len, "", "", remoteVoicePath, remoteImagePath, remoteThumbnailPath, -1, fileLenght, imageProportion, "", gifKey);
         //保存聊天记录
         putSP(newMsg);
-        if (isInMsg(newMsg)) { //重复
+        // Before the chat view is shown there is no list; the stored message shows when it opens.
+        if (MainApplication.getInstance().mChatmsgList == null || isInMsg(newMsg)) { //重复
             return;
         }
         // Voice ("2") and image ("1") payloads need a download token. When the last refresh is

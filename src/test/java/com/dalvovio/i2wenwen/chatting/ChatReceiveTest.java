@@ -12,7 +12,6 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dalvovio.i2wenwen.ChatMesage;
-import com.dalvovio.i2wenwen.MainApplication;
 import com.dalvovio.i2wenwen.R;
 import com.dalvovio.i2wenwen.chatting.db.MsgDAO;
 import com.dalvovio.i2wenwen.chatting.model.ChatMsg;

@@ -1,21 +1,10 @@
 package com.dalvovio.i2wenwen.chatting;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
-import android.os.SystemClock;
-import android.provider.MediaStore;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -25,7 +14,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.dalvovio.i2wenwen.MainApplication;
 import com.dalvovio.i2wenwen.R;
 import com.dalvovio.i2wenwen.activitys.CameraActivity;
-import com.dalvovio.i2wenwen.activitys.voiceDialogActivity;
 import com.dalvovio.i2wenwen.chatting.db.MsgDAO;
 import com.dalvovio.i2wenwen.chatting.utils.ChatHelper;
 import com.dalvovio.i2wenwen.models.PubData;
@@ -36,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,10 +31,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-
-import cn.hzw.graffiti.edit_image.EditImageActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -56,46 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatSendTest extends ChatTestBase {
-
-    /** The device's media store, listing the files a test puts in it. */
-    public static class MediaStoreProvider extends ContentProvider {
-        static final List<Object[]> images = new ArrayList<>();
-        static final List<Object[]> videos = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.MIME_TYPE});
-            for (Object[] row : uri.getPath().contains("video") ? videos : images) {
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
 
     private void type(String text) {
         ((EditText) chat.findViewById(R.id.multi_chatting_list_view_msgEdit)).setText(text);
@@ -111,14 +54,6 @@ public class ChatSendTest extends ChatTestBase {
             Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
-    }
-
-    /** Saves the image editor that the chat started for request 91 and hands its result back. */
-    private void saveEditor(ShadowActivity.IntentForResult started) {
-        assertEquals(91, started.requestCode);
-        EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, started.intent).setup().get();
-        editor.findViewById(R.id.graffiti_save).performClick();
-        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
     }
 
     @Test
@@ -158,35 +93,10 @@ public class ChatSendTest extends ChatTestBase {
         assertEquals("[laugh]", JSON.parseObject(lastSent().getString("content")).getString("gifKey"));
     }
 
-    private voiceDialogActivity openVoiceDialog() throws Exception {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                return Math.min(sizeInBytes, 1764);
-            }
-        });
-        chat.findViewById(R.id.multi_chatting_list_view_sendVoiceBtn).performClick();
-        await(() -> main.getFragmentManager().findFragmentByTag(app.getString(R.string.voice_start)) != null);
-        return (voiceDialogActivity) main.getFragmentManager().findFragmentByTag(app.getString(R.string.voice_start));
-    }
-
-    private static void touch(View view, int action) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
-    }
-
     @Test
     public void aVoiceMessageIsUploadedThenSent() throws Exception {
-        final voiceDialogActivity dialog = openVoiceDialog();
-        View microphone = dialog.getDialog().findViewById(R.id.voiceImg);
-        touch(microphone, MotionEvent.ACTION_DOWN);
-        await(() -> dialog.vm.Count >= 3);
-        touch(microphone, MotionEvent.ACTION_UP);
+        chat.findViewById(R.id.multi_chatting_list_view_sendVoiceBtn).performClick();
+        record(main, 3);
         await(() -> bob.messages().size() == 1);
 
         JSONObject content = JSON.parseObject(lastSent().getString("content"));
@@ -197,38 +107,24 @@ public class ChatSendTest extends ChatTestBase {
 
     @Test
     public void aVoiceUnderTwoSecondsIsRefused() throws Exception {
-        voiceDialogActivity dialog = openVoiceDialog();
-        View microphone = dialog.getDialog().findViewById(R.id.voiceImg);
-        touch(microphone, MotionEvent.ACTION_DOWN);
-        touch(microphone, MotionEvent.ACTION_UP);
+        chat.findViewById(R.id.multi_chatting_list_view_sendVoiceBtn).performClick();
+        record(main, 0);
         assertEquals(app.getString(R.string.voice_TooShort), ShadowToast.getTextOfLatestToast());
         assertTrue(shown().isEmpty());
     }
 
-    /** Picks files in the album picker that the chat opened and hands its answer back. */
     private void pickFromAlbum(int count) {
         chat.findViewById(R.id.action_insert_image).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(200, started.requestCode);
-        MatisseActivity picker = Robolectric.buildActivity(MatisseActivity.class, started.intent).setup().get();
-        ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        ListView list = (ListView) root.getChildAt(1);
-        for (int i = 0; i < count; i++) {
-            ((CheckBox) ((ViewGroup) list.getAdapter().getView(i, null, list)).getChildAt(1)).setChecked(true);
-        }
-        root.getChildAt(0).performClick();
-        shadowOf(main).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pickFromAlbum(main, MatisseActivity.class, 200, count);
     }
 
     @Test
     public void onePictureFromTheAlbumGoesThroughTheEditor() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        MediaStoreProvider.images.clear();
-        MediaStoreProvider.videos.clear();
+        setUpMediaStore();
         MediaStoreProvider.images.add(new Object[]{picture("album.jpg").getAbsolutePath(), "image/jpeg"});
         pickFromAlbum(1);
         await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
-        saveEditor(shadowOf(main).getNextStartedActivityForResult());
+        saveEditor(main, 91);
         await(() -> bob.messages().size() == 1);
 
         JSONObject content = JSON.parseObject(lastSent().getString("content"));
@@ -239,9 +135,7 @@ public class ChatSendTest extends ChatTestBase {
 
     @Test
     public void aPictureAndAVideoFromTheAlbumGoOneAfterTheOther() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        MediaStoreProvider.images.clear();
-        MediaStoreProvider.videos.clear();
+        setUpMediaStore();
         MediaStoreProvider.images.add(new Object[]{picture("one.jpg").getAbsolutePath(), "image/jpeg"});
         File video = new File(PubData.DefDir_TEMP, "clip.mp4");
         Files.write(video.toPath(), new byte[]{1, 2, 3});
@@ -268,7 +162,7 @@ public class ChatSendTest extends ChatTestBase {
         ((ViewGroup) camera.findViewById(R.id.jcameraview)).getChildAt(1).performClick();
         assertEquals(PubData.TAKE_PHOTO, shadowOf(camera).getResultCode());
         shadowOf(main).receiveResult(started.intent, PubData.TAKE_PHOTO, shadowOf(camera).getResultIntent());
-        saveEditor(shadowOf(main).getNextStartedActivityForResult());
+        saveEditor(main, 91);
         await(() -> bob.messages().size() == 1);
         assertEquals(1, (int) lastSent().getInteger("contentType"));
     }

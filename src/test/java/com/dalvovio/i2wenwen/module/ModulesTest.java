@@ -1,7 +1,5 @@
 package com.dalvovio.i2wenwen.module;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -16,7 +14,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dalvovio.i2wenwen.AppTestBase;
 import com.dalvovio.i2wenwen.MainActivity;
-import com.dalvovio.i2wenwen.MainApplication;
 import com.dalvovio.i2wenwen.R;
 import com.dalvovio.i2wenwen.activitys.StartActivity;
 import com.dalvovio.i2wenwen.activitys.TestActivity;
@@ -30,7 +27,6 @@ import com.dalvovio.i2wenwen.module.impl.DocControlModule;
 import com.dalvovio.i2wenwen.module.impl.PictureModule;
 import com.dalvovio.i2wenwen.module.impl.SettingModule;
 import com.dalvovio.i2wenwen.store.SP;
-import com.facebook.react.bridge.NativeModule;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,10 +50,6 @@ public class ModulesTest extends AppTestBase {
     @Before
     public void openMain() {
         main = startMain();
-    }
-
-    private <T extends NativeModule> T module(Class<T> type) {
-        return app.getReactNativeHost().getReactInstanceManager().getCurrentReactContext().getNativeModule(type);
     }
 
     private JSONObject answer() {
@@ -130,38 +122,13 @@ public class ModulesTest extends AppTestBase {
     }
 
     /** The device's contacts, as its contacts provider lists them. */
-    public static class ContactsProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class ContactsProvider extends QueryProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{7, "+86 138-0000-0000", "王芳", 0});
             cursor.addRow(new Object[]{8, "555 1234", "bob", 0});
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 

@@ -1,21 +1,10 @@
 package com.dalvovio.i2wenwen.module;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.SystemClock;
-import android.provider.MediaStore;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -28,7 +17,6 @@ import com.dalvovio.i2wenwen.R;
 import com.dalvovio.i2wenwen.activitys.CameraActivityForPhoto;
 import com.dalvovio.i2wenwen.activitys.RicheditorActivity;
 import com.dalvovio.i2wenwen.activitys.RicheditorXActivity;
-import com.dalvovio.i2wenwen.activitys.voiceDialogActivity;
 import com.dalvovio.i2wenwen.models.PubData;
 import com.dalvovio.i2wenwen.module.impl.AssignParticipantsModule;
 import com.dalvovio.i2wenwen.module.impl.AssociatePartsModule;
@@ -44,7 +32,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,8 +39,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-
-import cn.hzw.graffiti.edit_image.EditImageActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,67 +54,17 @@ public class RichContentTest extends AppTestBase {
     private MainActivity main;
     private RichContentModule module;
 
-    /** The device's media store, listing one picture. */
-    public static class MediaStoreProvider extends ContentProvider {
-        static String picture;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.MIME_TYPE});
-            if (!uri.getPath().contains("video")) {
-                cursor.addRow(new Object[]{picture, "image/jpeg"});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-    }
-
     @Before
     public void openMain() throws Exception {
         main = startMain();
         module = MainApplication.getReactPackage().richContentModule;
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                return Math.min(sizeInBytes, 1764);
-            }
-        });
         File picture = new File(PubData.DefDir_TEMP, "album.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        MediaStoreProvider.picture = picture.getAbsolutePath();
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        setUpMediaStore();
+        MediaStoreProvider.images.add(new Object[]{picture.getAbsolutePath(), "image/jpeg"});
     }
 
     private static String issue(String type, String iD) {
@@ -140,26 +75,6 @@ public class RichContentTest extends AppTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Saves the image editor started from an activity and hands its result back. */
-    private void saveEditor(Activity from) {
-        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-        assertEquals(9, started.requestCode);
-        EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, started.intent).setup().get();
-        editor.findViewById(R.id.graffiti_save).performClick();
-        shadowOf(from).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
-    }
-
-    /** Holds the voice dialog's button for a while, then lets go. */
-    private void record(Activity from, long seconds) throws Exception {
-        await(() -> from.getFragmentManager().findFragmentByTag(app.getString(R.string.voice_start)) != null);
-        final voiceDialogActivity dialog = (voiceDialogActivity) from.getFragmentManager().findFragmentByTag(app.getString(R.string.voice_start));
-        View microphone = dialog.getDialog().findViewById(R.id.voiceImg);
-        long now = SystemClock.uptimeMillis();
-        microphone.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        await(() -> dialog.vm.Count >= seconds);
-        microphone.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
     private static List<Integer> itemTypes(RicheditorXActivity editor) {
@@ -182,15 +97,8 @@ public class RichContentTest extends AppTestBase {
         body.lastFocusEdit.setSelection(14);
 
         editor.findViewById(R.id.action_insert_image).performClick();
-        ShadowActivity.IntentForResult album = shadowOf(editor).getNextStartedActivityForResult();
-        assertEquals(200, album.requestCode);
-        MatisseActivity picker = Robolectric.buildActivity(MatisseActivity.class, album.intent).setup().get();
-        ViewGroup pickerRoot = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        ListView list = (ListView) pickerRoot.getChildAt(1);
-        ((CheckBox) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(1)).setChecked(true);
-        pickerRoot.getChildAt(0).performClick();
-        shadowOf(editor).receiveResult(album.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        saveEditor(editor);
+        pickFromAlbum(editor, MatisseActivity.class, 200, 1);
+        saveEditor(editor, 9);
 
         editor.findViewById(R.id.action_insert_voice).performClick();
         record(editor, 3);
@@ -231,7 +139,7 @@ public class RichContentTest extends AppTestBase {
         assertEquals(8, shadowOf(photo).getResultCode());
         assertTrue(new File(shadowOf(photo).getResultIntent().getStringExtra("path")).length() > 0);
         shadowOf(main).receiveResult(camera.intent, 8, shadowOf(photo).getResultIntent());
-        saveEditor(main);
+        saveEditor(main, 9);
 
         RicheditorXActivity editor = next(main, RicheditorXActivity.class);
         List<RichTextEditor.EditData> items = ((RichTextEditor) editor.findViewById(R.id.et_new_content)).buildEditData();
@@ -268,14 +176,8 @@ public class RichContentTest extends AppTestBase {
         html.setHtml("Valve is stuck");
 
         editor.findViewById(R.id.action_insert_image).performClick();
-        ShadowActivity.IntentForResult album = shadowOf(editor).getNextStartedActivityForResult();
-        ImageGridActivity picker = Robolectric.buildActivity(ImageGridActivity.class, album.intent).setup().get();
-        ViewGroup pickerRoot = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        ListView list = (ListView) pickerRoot.getChildAt(1);
-        ((CheckBox) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(1)).setChecked(true);
-        pickerRoot.getChildAt(0).performClick();
-        shadowOf(editor).receiveResult(album.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        saveEditor(editor);
+        pickFromAlbum(editor, ImageGridActivity.class, 100, 1);
+        saveEditor(editor, 9);
         editor.findViewById(R.id.action_insert_voice).performClick();
         record(editor, 2);
         await(() -> html.getHtml().contains(".mp3"));
@@ -316,15 +218,11 @@ public class RichContentTest extends AppTestBase {
         assertFalse(new File(PubData.DefDir_DRAFT, "o1_i9.Issue").exists());
     }
 
-    private <T extends com.facebook.react.bridge.NativeModule> T module(Class<T> type) {
-        return app.getReactNativeHost().getReactInstanceManager().getCurrentReactContext().getNativeModule(type);
-    }
-
     @Test
     public void anEditedPictureComesBackToJavaScriptsCallback() {
         final List<Object> answers = new ArrayList<>();
-        module(PictureModule.class).editPicture(PubData.DefDir_DRAFT, MediaStoreProvider.picture, args -> answers.add(args[0]));
-        saveEditor(main);
+        module(PictureModule.class).editPicture(PubData.DefDir_DRAFT, (String) MediaStoreProvider.images.get(0)[0], args -> answers.add(args[0]));
+        saveEditor(main, 9);
         assertEquals(1, answers.size());
         assertTrue(new File((String) answers.get(0)).exists());
     }
