@@ -18,6 +18,7 @@ import com.dalvovio.i2wenwen.store.SP;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -123,6 +124,14 @@ public class StartupTest extends AppTestBase {
         assertEquals(View.VISIBLE, updateView(start, R.id.update_later).getVisibility());
         updateView(start, R.id.update_later).performClick();
         assertTrue(opensMain(start));
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void aDeviceLanguageTheAppLacksFallsBackToItsFirstLanguage() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, launcher()).setup().get();
+        assertEquals("zh", start.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("fr", SP.getSystemInfo().getString(PubData.UseLanguage));
     }
 
     @Test

@@ -200,6 +200,22 @@ public class ChatReceiveTest extends ChatTestBase {
     }
 
     @Test
+    public void eachHistoryRowKeepsOnlyItsOwnFiles() throws Exception {
+        bob.say(5, json("fileDesc", "plan.pdf", "fileType", "pdf", "fileLength", 1, "remoteDocPath", "file1", "localPath", "", "remoteThumbnailImagePath", ""));
+        Thread.sleep(2);
+        bob.say(1, json("remoteImagePath", "img1", "remoteThumbnailImagePath", "", "fileLength", 3, "imageProportion", 1.5));
+        await(() -> shown().size() == 2);
+        new MsgDAO(app).deleteAllMsg();
+        reopenChat();
+
+        assertEquals(Arrays.asList(17, 5), shownTypes());
+        assertEquals("", shown().get(0).getRemoteImagePath());
+        assertEquals(0f, shown().get(0).getImageProportion(), 0f);
+        assertEquals("img1", shown().get(1).getRemoteImagePath());
+        assertEquals(1.5f, shown().get(1).getImageProportion(), 0.01f);
+    }
+
+    @Test
     public void aFailedTextIsSentAgainFromItsErrorMark() throws Exception {
         ((EditText) chat.findViewById(R.id.multi_chatting_list_view_msgEdit)).setText("first");
         chat.findViewById(R.id.multi_chatting_list_view_sendBtn).performClick();

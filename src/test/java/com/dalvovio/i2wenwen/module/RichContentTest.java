@@ -17,6 +17,7 @@ import com.dalvovio.i2wenwen.R;
 import com.dalvovio.i2wenwen.activitys.CameraActivityForPhoto;
 import com.dalvovio.i2wenwen.activitys.RicheditorActivity;
 import com.dalvovio.i2wenwen.activitys.RicheditorXActivity;
+import com.dalvovio.i2wenwen.activitys.voiceDialogActivity;
 import com.dalvovio.i2wenwen.models.PubData;
 import com.dalvovio.i2wenwen.module.impl.AssignParticipantsModule;
 import com.dalvovio.i2wenwen.module.impl.AssociatePartsModule;
@@ -157,6 +158,21 @@ public class RichContentTest extends AppTestBase {
         record(main, 2);
         RicheditorXActivity editor = next(main, RicheditorXActivity.class);
         assertEquals(3, (int) itemTypes(editor).get(0));
+    }
+
+    @Test
+    public void theVoiceDialogsCancelButtonDropsTheRecording() throws Exception {
+        module.createIssue(issue("voice", "i6"), null);
+        String tag = app.getString(R.string.voice_start);
+        await(() -> main.getFragmentManager().findFragmentByTag(tag) != null);
+        voiceDialogActivity dialog = (voiceDialogActivity) main.getFragmentManager().findFragmentByTag(tag);
+        dialog.vm.start(PubData.DefDir_DRAFT, 300);
+        File recording = dialog.vm.recordFile;
+        android.app.Dialog shown = dialog.getDialog();
+        shown.findViewById(R.id.tv_Cancel).performClick();
+        assertFalse(recording.exists());
+        assertFalse(shown.isShowing());
+        assertTrue(shadowOf(main).getNextStartedActivity() == null);
     }
 
     @Test
