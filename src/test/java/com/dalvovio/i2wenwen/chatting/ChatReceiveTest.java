@@ -204,7 +204,8 @@ public class ChatReceiveTest extends ChatTestBase {
         bob.say(5, json("fileDesc", "plan.pdf", "fileType", "pdf", "fileLength", 1, "remoteDocPath", "file1", "localPath", "", "remoteThumbnailImagePath", ""));
         Thread.sleep(2);
         bob.say(1, json("remoteImagePath", "img1", "remoteThumbnailImagePath", "", "fileLength", 3, "imageProportion", 1.5));
-        await(() -> shown().size() == 2);
+        // the picture was never uploaded: its download fails, and that is stored too
+        await(() -> shown().size() == 2 && shown().get(1).getStatus() == 2);
         new MsgDAO(app).deleteAllMsg();
         reopenChat();
 
