@@ -102,12 +102,19 @@ public class StartupTest extends AppTestBase {
     }
 
     @Test
-    public void anAppUnderTheCompatibleVersionMustUpdate() throws Exception {
+    public void anAppUnderTheCompatibleVersionMustUpdateAndCanRetryTheInstall() throws Exception {
         offerVersions("2.0.0", "2.0.0");
         final StartActivity start = launch(launcher());
         await(() -> updateView(start, R.id.update_later) != null);
         assertEquals(View.GONE, updateView(start, R.id.update_later).getVisibility());
         assertFalse(opensMain(start));
+
+        updateView(start, R.id.update_now).performClick();
+        assertFalse(updateView(start, R.id.update_now).isEnabled());
+        await(() -> shadowOf(start).peekNextStartedActivityForResult() != null);
+        Intent allow = shadowOf(start).getNextStartedActivityForResult().intent;
+        shadowOf(start).receiveResult(allow, Activity.RESULT_CANCELED, null);
+        assertTrue(updateView(start, R.id.update_now).isEnabled());
     }
 
     @Test

@@ -75,6 +75,6 @@ public class FileDisplayActivity extends AppCompatActivity implements DownloadUt
     @Override
     public void onDownloadFailed() {
         progress.setVisibility(View.GONE);
-        Toast.makeText(this, R.string.update_fail, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, R.string.request_fail, Toast.LENGTH_SHORT).show();
     }
 }

@@ -98,14 +98,20 @@ public class ModulesTest extends AppTestBase {
         assertTrue(main.isFinishing());
     }
 
+    private static String nextScreenLanguage() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        return start.getResources().getConfiguration().getLocales().get(0).getLanguage();
+    }
+
     @Test
     public void versionLanguageAndSessionAreSetFromJavaScript() {
         SettingModule settings = module(SettingModule.class);
         settings.getAppVersionName(args -> answers.add((String) args[0]));
         assertEquals("1.0.0", answer().getJSONObject("data").getString("versionName"));
 
-        settings.setLanguage("{\"code\":\"en\"}", args -> answers.add((String) args[0]));
-        assertEquals("en", SP.getSystemInfo().getString(PubData.UseLanguage));
+        assertEquals("en", nextScreenLanguage());
+        settings.setLanguage("{\"code\":\"zh\"}", args -> answers.add((String) args[0]));
+        assertEquals("zh", nextScreenLanguage());
 
         settings.SetUid("{\"sid\":\"s1\",\"tid\":\"t1\",\"id\":\"u1\",\"corpID\":\"c1\"}");
         assertEquals("u1", PubData.userid);

@@ -421,9 +421,9 @@ public class SettingModule extends ReactContextBaseJavaModule implements HttpUti
             requestMSG.setMessage(reactApplicationContext.getResources().getString(R.string.set_lang_ok));
             JSONObject jsonObject = JSON.parseObject(json);
             String code = jsonObject.getString("code");
-            // The "code" value is stored as given under "Uselang", without checking it against known
+            // The "code" value is stored as given under "lang", without checking it against known
             // languages.
-            SP.getSystemInfo().put("Uselang", code);
+            SP.getSystemInfo().put("lang", code);
             requestMSG.setCode(0);
         } catch (Exception e) {
             requestMSG.setMessage(reactApplicationContext.getResources().getString(R.string.set_lang_ok));
