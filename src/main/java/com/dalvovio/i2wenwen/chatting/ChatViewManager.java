@@ -677,7 +677,7 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
                                         if (!MainApplication.getInstance().timeList.contains(comDateStr)) {
                                             MainApplication.getInstance().timeList.add(comDateStr);
                                             MainApplication.getInstance().comTimeList.add(comdate);
-                                            receiveTime = comDateStr;
+                                            sendTime = comDateStr;
                                         }
                                     }
                                 }
@@ -687,7 +687,7 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
                                         if (!MainApplication.getInstance().timeList.contains(comDateStr)) {
                                             MainApplication.getInstance().timeList.add(comDateStr);
                                             MainApplication.getInstance().comTimeList.add(comdate);
-                                            sendTime = comDateStr;
+                                            receiveTime = comDateStr;
                                         }
                                     }
                                 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 public class DialogUtils {
     /**
-     * A dialog showing a spinner and msg, not yet shown; the back key does not close it.
+     * A dialog showing a spinner and msg, not yet shown; the back key closes it.
      */
     public static Dialog createLoadingDialog(Context context, String msg) {
         LinearLayout layout = new LinearLayout(context);
@@ -18,7 +18,6 @@ public class DialogUtils {
         text.setText(msg);
         layout.addView(text);
         Dialog dialog = new Dialog(context);
-        dialog.setCancelable(false);
         dialog.setContentView(layout);
         return dialog;
     }

@@ -2,12 +2,12 @@ package com.dalvovio.i2wenwen.chatting;
 
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -15,6 +15,7 @@ import com.dalvovio.i2wenwen.ChatMesage;
 import com.dalvovio.i2wenwen.R;
 import com.dalvovio.i2wenwen.chatting.db.MsgDAO;
 import com.dalvovio.i2wenwen.chatting.model.ChatMsg;
+import com.dalvovio.i2wenwen.chatting.utils.DateUtils;
 import com.dalvovio.i2wenwen.chatting.utils.UpLoadForFile;
 import com.dalvovio.i2wenwen.docview.FileDisplayActivity;
 import com.dalvovio.i2wenwen.models.PubData;
@@ -77,13 +78,6 @@ public class ChatReceiveTest extends ChatTestBase {
             object.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
         return object.toJSONString();
-    }
-
-    private View bubble(int position, int id) throws Exception {
-        final RecyclerView list = (RecyclerView) chat.findViewById(R.id.msg_recycler_view);
-        list.scrollToPosition(position);
-        await(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
     private List<Integer> shownTypes() {
@@ -195,8 +189,29 @@ public class ChatReceiveTest extends ChatTestBase {
         assertEquals("m0", shown().get(0).getContent());
         ShadowToast.reset();
         pullToRefresh();
+        await(() -> app.getString(R.string.no_data).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(12, shown().size());
-        assertEquals(app.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rowsReloadedFromTheStoreShowTheirTimeLabels() throws Exception {
+        // oldest first, ten minutes apart: Bob's text, Ann's video, Bob's file, Ann's file, Ann's text
+        String[] senders = {"u2", "u1", "u2", "u1", "u1"};
+        int[] types = {2, 18, 17, 16, 0};
+        String file = json("fileDesc", "plan.pdf", "fileType", "pdf", "fileLength", 1, "remoteDocPath", "file1", "localPath", "");
+        String[] contents = {"hi", "", file, file, "ok"};
+        for (int i = 0; i < 5; i++) {
+            ChatMsg msg = new ChatMsg(contents[i], types[i], "2026-01-05 10:" + i + "0:00 000", "fp" + i, "g1", senders[i], "", "", "", "");
+            msg.setUserID("u1");
+            new MsgDAO(app).insterMsg(msg);
+        }
+        reopenChat();
+
+        for (int i = 0; i < 5; i++) {
+            TextView label = (TextView) bubble(i, R.id.tv_sendtime);
+            assertEquals(View.VISIBLE, label.getVisibility());
+            assertEquals(DateUtils.DateformatTime(DateUtils.format_S_D(shown().get(i).getDateCreated()), app), label.getText().toString());
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dalvovio.i2wenwen.chatting;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -16,7 +17,9 @@ import com.dalvovio.i2wenwen.R;
 import com.dalvovio.i2wenwen.activitys.CameraActivity;
 import com.dalvovio.i2wenwen.chatting.db.MsgDAO;
 import com.dalvovio.i2wenwen.chatting.utils.ChatHelper;
+import com.dalvovio.i2wenwen.docview.FileDisplayActivity;
 import com.dalvovio.i2wenwen.models.PubData;
+import com.dalvovio.i2wenwen.store.SP;
 import com.nbsp.materialfilepicker.ui.FilePickerActivity;
 import com.zhihu.matisse.ui.MatisseActivity;
 
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +37,7 @@ import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,6 +159,26 @@ public class ChatSendTest extends ChatTestBase {
     }
 
     @Test
+    public void aPictureWhoseUploadFailedIsSentFromItsErrorMarkOnceBackClosesTheSpinner() throws Exception {
+        setUpMediaStore();
+        MediaStoreProvider.images.add(new Object[]{picture("one.jpg").getAbsolutePath(), "image/jpeg"});
+        MediaStoreProvider.images.add(new Object[]{picture("two.jpg").getAbsolutePath(), "image/jpeg"});
+        String token = SP.getSystemInfo().getString("UPORDOWN_TOKEN");
+        SP.getSystemInfo().put("UPORDOWN_TOKEN", "expired");
+        pickFromAlbum(2);
+        await(() -> shown().size() == 1 && shown().get(0).getStatus() == 3);
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+
+        spinner.onBackPressed();
+        assertFalse(spinner.isShowing());
+        SP.getSystemInfo().put("UPORDOWN_TOKEN", token);
+        bubble(0, R.id.tv_chat_faild).performClick();
+        await(() -> bob.messages().size() == 1);
+        assertEquals(1, (int) lastSent().getInteger("contentType"));
+    }
+
+    @Test
     public void aPhotoFromTheCameraGoesThroughTheEditor() throws Exception {
         chat.findViewById(R.id.action_insert_image_Camera).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
@@ -211,7 +236,7 @@ public class ChatSendTest extends ChatTestBase {
     }
 
     @Test
-    public void aFileIsUploadedThenSent() throws Exception {
+    public void aFileIsUploadedSentAndOpened() throws Exception {
         File file = new File(android.os.Environment.getExternalStorageDirectory(), "report.pdf");
         Files.write(file.toPath(), "pdf".getBytes());
         chooseFile(file);
@@ -221,6 +246,13 @@ public class ChatSendTest extends ChatTestBase {
         assertEquals(5, (int) lastSent().getInteger("contentType"));
         assertEquals("report.pdf", content.getString("fileDesc"));
         assertEquals("pdf", new String(download(content.getString("remoteDocPath"))));
+
+        // the file lies outside i2wenwen/: the viewer still gets it through the FileProvider
+        bubble(0, R.id.tv_chatcontent_main_layout).performClick();
+        FileDisplayActivity display = Robolectric.buildActivity(FileDisplayActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Intent viewer = shadowOf(display).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("content", viewer.getData().getScheme());
     }
 
     @Test

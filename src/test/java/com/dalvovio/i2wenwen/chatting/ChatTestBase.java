@@ -1,5 +1,6 @@
 package com.dalvovio.i2wenwen.chatting;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -8,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dalvovio.i2wenwen.AppTestBase;
 import com.dalvovio.i2wenwen.MainActivity;
 import com.dalvovio.i2wenwen.MainApplication;
+import com.dalvovio.i2wenwen.R;
 import com.dalvovio.i2wenwen.chatting.model.ChatMsg;
 import com.dalvovio.i2wenwen.chatting.utils.DateUtils;
 import com.dalvovio.i2wenwen.module.impl.I2IMModule;
@@ -76,6 +78,13 @@ public abstract class ChatTestBase extends AppTestBase {
         try (java.io.InputStream in = connection.getInputStream()) {
             return in.readAllBytes();
         }
+    }
+
+    protected View bubble(int position, int id) throws Exception {
+        final RecyclerView list = (RecyclerView) chat.findViewById(R.id.msg_recycler_view);
+        list.scrollToPosition(position);
+        await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
     protected List<ChatMsg> shown() {

@@ -101,7 +101,7 @@ public class ViewControl {
         StringUtils.setfirstInfo(chatMsg.getUserName(), firstName, context);
         if (showTime != null && !showTime.equals("")) {
             chatTime.setVisibility(View.VISIBLE);
-            chatTime.setText(chatMsg.getSendTime());
+            chatTime.setText(showTime);
         } else {
             chatTime.setVisibility(View.GONE);
         }
@@ -322,13 +322,13 @@ public class ViewControl {
      */
     public HolderDocAndFileRight addDocAndFileRight(HolderParent holderParent, ChatMsg chatMsg) {
         HolderDocAndFileRight holder = ((HolderDocAndFileRight) holderParent);
-        holder = showDocAndFile(chatMsg, holder, chatMsg.getReceiveTime());
+        holder = showDocAndFile(chatMsg, holder, chatMsg.getSendTime());
         return holder;
     }
 
     public HolderDocAndFileLeft addDocAndFileLeft(HolderParent holderParent, ChatMsg chatMsg) {
         HolderDocAndFileLeft holder = ((HolderDocAndFileLeft) holderParent);
-        holder = showDocAndFile(chatMsg, holder, chatMsg.getSendTime());
+        holder = showDocAndFile(chatMsg, holder, chatMsg.getReceiveTime());
         return holder;
     }
 
@@ -511,7 +511,7 @@ public class ViewControl {
 
     public HolderVideoRight addVideoRight(HolderParent holderParentR, ChatMsg chatMsgRight) {
         HolderVideoRight holder = ((HolderVideoRight) holderParentR);
-        showVideo(chatMsgRight, holder, chatMsgRight.getReceiveTime());
+        showVideo(chatMsgRight, holder, chatMsgRight.getSendTime());
         if (chatMsgRight.getStatus() == 4) {
             upLoadFiles(chatMsgRight, holder);
         }
