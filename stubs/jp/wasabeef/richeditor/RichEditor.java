@@ -2,12 +2,15 @@
  * Replacement for the customised richeditor-android editor (2.0.0, the only one served, lacks
  * insertImage batches, insertVoice and stopVoice): a WebView that keeps the editor's HTML in
  * Java and shows it. Pictures and voices are <img src="..." ... vp=""> tags, a voice being one
- * whose src ends in .mp3; every change hands the new HTML to the text-change listener.
+ * whose src ends in .mp3; typed keys edit the end of the HTML, and every change hands the new
+ * HTML to the text-change listener.
  */
 package jp.wasabeef.richeditor;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 
 public class RichEditor extends WebView {
@@ -72,6 +75,26 @@ public class RichEditor extends WebView {
     /** Playback ended: the page is shown again without a playing voice. */
     public void stopVoice() {
         show();
+    }
+
+    /** A typed character is added, Enter adds a line break, Delete takes the last character or tag. */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        int key = event.getKeyCode();
+        if (key != KeyEvent.KEYCODE_DEL && key != KeyEvent.KEYCODE_ENTER && event.getUnicodeChar() == 0) {
+            return super.dispatchKeyEvent(event);
+        }
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            if (key == KeyEvent.KEYCODE_DEL) {
+                html = html.replaceFirst("(<[^>]*>|&[#a-z0-9]+;|.)$", "");
+            } else if (key == KeyEvent.KEYCODE_ENTER) {
+                html += "<br>";
+            } else {
+                html += TextUtils.htmlEncode(String.valueOf((char) event.getUnicodeChar()));
+            }
+            changed();
+        }
+        return true;
     }
 
     private void changed() {

@@ -28,8 +28,8 @@ import com.dalvovio.i2wenwen.module.impl.VoiceModule;
 
 /**
  * This is a bottom-sheet dialog for hold-to-record. Releasing sends the recording, and releasing
- * after sliding up more than 60px cancels it. vm, jsondata and the listener must be set before the
- * user touches the button.
+ * after sliding up more than 60px cancels it. vm must be set before the dialog is shown, jsondata
+ * and the listener before the user touches the button.
  */
 public class voiceDialogActivity extends DialogFragment implements View.OnClickListener, DialogInterface.OnDismissListener,View.OnLongClickListener,View.OnTouchListener {
     private TextView tv_ok, tv_Cancel;
@@ -97,6 +97,10 @@ public class voiceDialogActivity extends DialogFragment implements View.OnClickL
         layout_statue = (LinearLayout) rootView.findViewById(R.id.layout_statue);
         tv_title = (TextView) rootView.findViewById(R.id.tv_title);
         tv_time = (TextView) rootView.findViewById(R.id.tv_statue);
+        // Each dialog starts with no recording: Ok before one is made is too short, and Cancel
+        // deletes only this dialog's recording.
+        vm.Count = 0;
+        vm.recordFile = null;
 
         // All three listeners sit on the same view. onTouch returns false, so long-click and click
         // detection still receive the events.

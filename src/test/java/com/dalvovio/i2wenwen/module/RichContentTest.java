@@ -3,6 +3,11 @@ package com.dalvovio.i2wenwen.module;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -96,6 +101,11 @@ public class RichContentTest extends AppTestBase {
         RichTextEditor body = (RichTextEditor) editor.findViewById(R.id.et_new_content);
         body.lastFocusEdit.setText("The pump leaks");
         body.lastFocusEdit.setSelection(14);
+        // the user taps the body below its text
+        body.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, body.getHeight() - 1, 0));
+        body.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, body.getHeight() - 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(body.getHeight() > 0 && editor.findViewById(R.id.utils_button).getHeight() > 0);
 
         editor.findViewById(R.id.action_insert_image).performClick();
         pickFromAlbum(editor, MatisseActivity.class, 200, 1);
@@ -104,6 +114,11 @@ public class RichContentTest extends AppTestBase {
         editor.findViewById(R.id.action_insert_voice).performClick();
         record(editor, 3);
         await(() -> itemTypes(editor).size() == 2);
+        // Send in the next voice dialog before anything is recorded
+        editor.findViewById(R.id.action_insert_voice).performClick();
+        voiceDialog(editor).getDialog().findViewById(R.id.tv_ok).performClick();
+        assertEquals(app.getString(R.string.voice_TooShort), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, itemTypes(editor).size());
 
         editor.findViewById(R.id.action_release).performClick();
         JSONObject answer = JSON.parseObject((String) events("IssueEvent").get(0));
@@ -152,20 +167,32 @@ public class RichContentTest extends AppTestBase {
         }
     }
 
+    private static voiceDialogActivity voiceDialog(Activity from) throws Exception {
+        String tag = from.getString(R.string.voice_start);
+        await(() -> from.getFragmentManager().findFragmentByTag(tag) != null);
+        return (voiceDialogActivity) from.getFragmentManager().findFragmentByTag(tag);
+    }
+
     @Test
-    public void aVoiceIssueOpensTheEditorWithTheRecording() throws Exception {
+    public void aVoiceIssueOpensTheEditorWithTheRecordingThatTheNextDialogLeaves() throws Exception {
         module.createIssue(issue("voice", "i4"), null);
         record(main, 2);
         RicheditorXActivity editor = next(main, RicheditorXActivity.class);
         assertEquals(3, (int) itemTypes(editor).get(0));
+
+        // the next voice dialog is closed with back before anything is recorded
+        module.createIssue(issue("voice", "i5"), null);
+        voiceDialog(main).getDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (RichTextEditor.EditData item : ((RichTextEditor) editor.findViewById(R.id.et_new_content)).buildEditData()) {
+            assertTrue(item.type != 3 || new File(item.voiceData.getVoicePath()).exists());
+        }
     }
 
     @Test
     public void theVoiceDialogsCancelButtonDropsTheRecording() throws Exception {
         module.createIssue(issue("voice", "i6"), null);
-        String tag = app.getString(R.string.voice_start);
-        await(() -> main.getFragmentManager().findFragmentByTag(tag) != null);
-        voiceDialogActivity dialog = (voiceDialogActivity) main.getFragmentManager().findFragmentByTag(tag);
+        voiceDialogActivity dialog = voiceDialog(main);
         dialog.vm.start(PubData.DefDir_DRAFT, 300);
         File recording = dialog.vm.recordFile;
         android.app.Dialog shown = dialog.getDialog();
@@ -189,7 +216,15 @@ public class RichContentTest extends AppTestBase {
                 "{\"content\":\"\",\"contentType\":\"Issue\",\"parms\":{\"iD\":\"i9\",\"ownerID\":\"o1\",\"drive\":\"create\",\"title\":\"\"}}");
         final RicheditorActivity editor = Robolectric.buildActivity(RicheditorActivity.class, open).setup().get();
         jp.wasabeef.richeditor.RichEditor html = (jp.wasabeef.richeditor.RichEditor) editor.findViewById(R.id.editor);
-        html.setHtml("Valve is stuck");
+        // a WebView takes no frame here, so its measure and the tool bar's place show the room it has
+        View tools = editor.findViewById(R.id.utils_button);
+        assertTrue(html.getMeasuredHeight() > 0 && tools.getHeight() > 0 && tools.getBottom() <= ((View) tools.getParent()).getHeight());
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("Valve is stuckk".toCharArray())) {
+            html.dispatchKeyEvent(key);
+        }
+        html.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        html.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        html.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_S));
 
         editor.findViewById(R.id.action_insert_image).performClick();
         pickFromAlbum(editor, ImageGridActivity.class, 100, 1);
@@ -217,6 +252,7 @@ public class RichContentTest extends AppTestBase {
         editor.findViewById(R.id.action_release).performClick();
         JSONObject released = JSON.parseObject((String) events("IssueEvent").get(0));
         JSONObject parms = released.getJSONObject("data").getJSONObject("parms");
+        assertTrue(released.getJSONObject("data").getString("content").contains(">Valve is stuck<br>s</div>"));
         assertEquals("Pat", parms.getJSONArray("participants").getJSONObject(0).getString("userName"));
         assertEquals("B", parms.getJSONArray("partList").getJSONObject(0).getString("revision"));
         assertTrue(new File(PubData.DefDir_DRAFT, "o1_i9.Issue").exists());
@@ -225,7 +261,7 @@ public class RichContentTest extends AppTestBase {
         module.getIssues("{\"parms\":{\"ownerID\":\"o1\"}}", args -> answers.add((String) args[0]));
         JSONArray drafts = JSON.parseArray(JSON.parseObject(answers.get(0)).getString("data"));
         assertEquals(1, drafts.size());
-        assertEquals("Valve is stuck", JSON.parseObject(drafts.getString(0)).getJSONObject("parms").getString("summary"));
+        assertEquals("Valve is stucks", JSON.parseObject(drafts.getString(0)).getJSONObject("parms").getString("summary"));
 
         module.deleteIssue("{\"iD\":\"i9\"}", args -> answers.add((String) args[0]));
         module.deleteIssue("{\"iD\":\"i9\"}", args -> answers.add((String) args[0]));
