@@ -191,6 +191,13 @@ public abstract class AppTestBase {
         shadowOf(from).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
+    /** The voice dialog that an activity shows, once it is there. */
+    protected static voiceDialogActivity voiceDialog(Activity from) throws Exception {
+        String tag = from.getString(R.string.voice_start);
+        await(() -> from.getFragmentManager().findFragmentByTag(tag) != null);
+        return (voiceDialogActivity) from.getFragmentManager().findFragmentByTag(tag);
+    }
+
     /**
      * Holds the voice dialog's button that an activity shows for a number of seconds, the
      * microphone giving sound in real time, then lets go.
@@ -207,9 +214,7 @@ public abstract class AppTestBase {
                 return Math.min(sizeInBytes, 1764);
             }
         });
-        final String tag = from.getString(R.string.voice_start);
-        await(() -> from.getFragmentManager().findFragmentByTag(tag) != null);
-        final voiceDialogActivity dialog = (voiceDialogActivity) from.getFragmentManager().findFragmentByTag(tag);
+        final voiceDialogActivity dialog = voiceDialog(from);
         View microphone = dialog.getDialog().findViewById(R.id.voiceImg);
         long now = SystemClock.uptimeMillis();
         microphone.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));

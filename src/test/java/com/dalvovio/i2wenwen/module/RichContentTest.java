@@ -167,12 +167,6 @@ public class RichContentTest extends AppTestBase {
         }
     }
 
-    private static voiceDialogActivity voiceDialog(Activity from) throws Exception {
-        String tag = from.getString(R.string.voice_start);
-        await(() -> from.getFragmentManager().findFragmentByTag(tag) != null);
-        return (voiceDialogActivity) from.getFragmentManager().findFragmentByTag(tag);
-    }
-
     @Test
     public void aVoiceIssueOpensTheEditorWithTheRecordingThatTheNextDialogLeaves() throws Exception {
         module.createIssue(issue("voice", "i4"), null);
