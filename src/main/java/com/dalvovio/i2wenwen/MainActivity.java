@@ -139,6 +139,8 @@ public class MainActivity extends ReactActivity implements OnCompressListener{
         // Intent 的 action 会被 intern,可直接比较引用
         if (action == Intent.ACTION_SEND) {
             if (action == Intent.ACTION_SEND) {
+                // The share is taken once: a later onStart reads the same intent again.
+                intent.setAction(null);
                 Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 final String path = FileUtils.getRealPathFromURI(this, uri);
                 final File file = new File(path);
@@ -432,14 +434,14 @@ public void setOnImageEditedListener(OnImageEditedListener onImageEditedListener
         // Request 10 is answered only through mQueueContacts and returns before super. A result of
         // 0 is PERMISSION_GRANTED.
         if(requestCode == 10){
-            if(result[0] == 0)
+            if(result.length > 0 && result[0] == 0)
                 mQueueContacts.add("1");
             else
                 mQueueContacts.add("0");
             return;
         }
         // The app folders are created once storage permission (request 1) is granted.
-        if (requestCode==1 && result[0]==0){
+        if (requestCode==1 && result.length > 0 && result[0]==0){
             FileUtils.createFolders();
         }
         super.onRequestPermissionsResult(requestCode, permissions, result);

@@ -134,11 +134,25 @@ public class StartupTest extends AppTestBase {
     }
 
     @Test
+    public void versionsCompareByPartAndAnAnswerWithoutThemStillOpensTheMainScreen() throws Exception {
+        // the app's 1.0.0 is above 0.11.0, though "100" is below "0110"
+        offerVersions("1.0.0", "0.11.0");
+        final StartActivity start = launch(launcher());
+        await(() -> opensMain(start));
+        assertNull(updateView(start, R.id.update_now));
+
+        servers.versionData.put("version", "");
+        PubData.IS_CHECK_UPDATE = false;
+        final StartActivity again = launch(launcher());
+        await(() -> opensMain(again));
+    }
+
+    @Test
     @Config(qualifiers = "fr")
     public void aDeviceLanguageTheAppLacksFallsBackToItsFirstLanguage() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class, launcher()).setup().get();
         assertEquals("zh", start.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertEquals("fr", SP.getSystemInfo().getString(PubData.UseLanguage));
+        assertEquals("zh", SP.getSystemInfo().getString(PubData.UseLanguage));
     }
 
     @Test
@@ -197,7 +211,8 @@ public class StartupTest extends AppTestBase {
         File file = new File(android.os.Environment.getExternalStorageDirectory(), "photo.png");
         Files.write(file.toPath(), new byte[]{1});
         Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-        Robolectric.buildActivity(MainActivity.class, share).setup();
+        Robolectric.buildActivity(MainActivity.class, share).setup().pause().stop().restart().start().resume();
+        assertEquals(1, events("openOtherFile").size());
         assertEquals("photo.png", JSON.parseObject((String) events("openOtherFile").get(0)).getString("fileName"));
         assertNull(SP.getUploadInfo().getString("upload_info", null));
     }

@@ -111,7 +111,7 @@ public class AutoFontSizeEditText extends EditText {
      */
     private void init() {
         // Called after super(), so a hint from XML is already set and can be resized below.
-        setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         setSingleLine(false);
         setHorizontallyScrolling(false);
         String hint = getHint() == null ? null : getHint().toString();

@@ -4,7 +4,6 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
@@ -17,8 +16,8 @@ import java.util.Locale;
 public class BaseActivity extends AppCompatActivity {
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setLang();
     }
 
@@ -36,7 +35,7 @@ public class BaseActivity extends AppCompatActivity {
         if (!MainApplication.mlocales.containsKey(lang)) {
             locale = MainApplication.mlocales.values().iterator().next();
         }
-        SP.getSystemInfo().put("Uselang", lang);
+        SP.getSystemInfo().put("Uselang", locale.getLanguage());
         // setLocale exists from API 17. Older devices assign the public locale field instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             config.setLocale(locale);

@@ -274,6 +274,10 @@ public class RicheditorActivity extends AppCompatActivity implements ChooseListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's photo file outlives a recreation of this screen while the camera is open.
+        if (savedInstanceState != null) {
+            photoFile = (File) savedInstanceState.getSerializable("photoFile");
+        }
         setLang();
         TitleStyleUtils.setStatusBar(this);
         setContentView(R.layout.activity_richeditor);
@@ -448,6 +452,8 @@ public class RicheditorActivity extends AppCompatActivity implements ChooseListe
                             data.putString("partListJson", partListJson);
                             msg.setData(data);
                             handler_changeChooseBTColor_part.sendMessage(msg);
+                            // The result is handed back, so the loop below ends at once.
+                            Looper.myLooper().quit();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -531,7 +537,7 @@ public class RicheditorActivity extends AppCompatActivity implements ChooseListe
             @Override
             public void run() {
                 // Looper.prepare lets the Toast in the catch be shown from this non-UI thread;
-                // Looper.loop then keeps processing this thread's messages.
+                // Looper.loop then keeps processing this thread's messages, until a result ends it.
                 Looper.prepare();
                 try {
                     Intent intent = new Intent(getApplicationContext(), chooseParticipants.class);
@@ -549,6 +555,7 @@ public class RicheditorActivity extends AppCompatActivity implements ChooseListe
                     data.putString("userList", userList);
                     msg.setData(data);
                     handler_changeChooseBTColor_user.sendMessage(msg);
+                    Looper.myLooper().quit();
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), "我得到的回答者有错误" + e.getMessage(), Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
@@ -665,6 +672,12 @@ public class RicheditorActivity extends AppCompatActivity implements ChooseListe
         } else {
             doTakePhoto();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photoFile", photoFile);
     }
 
     private void openAblum() {
@@ -1110,7 +1123,9 @@ public class RicheditorActivity extends AppCompatActivity implements ChooseListe
                             // 140px height.
                             if (PictureUtil.getBitmapHorW(img_url).indexOf("width") >= 0) {
                                 width = "160px";
+                                height = "";
                             } else {
+                                width = "";
                                 height = "140px";
                             }
                             img_url = "<div class=\"item_pic\"><img " + "width='" + width + "' height='" + height + "' src='" + img_url + "'/></div>";
@@ -1547,12 +1562,12 @@ public class RicheditorActivity extends AppCompatActivity implements ChooseListe
         Configuration configuration = resources.getConfiguration();
         Locale locale = LanguageUtils.GetLocale(resources);
         String lang = locale.getLanguage();
-        // Languages not in mlocales fall back to the first entry of mlocales. "Uselang" still gets
-        // the detected code, and openAblum and the image editor read it.
+        // Languages not in mlocales fall back to the first entry of mlocales. "Uselang" gets the
+        // language applied, and openAblum and the image editor read it.
         if (!MainApplication.mlocales.containsKey(lang)) {
             locale = MainApplication.mlocales.values().iterator().next();
         }
-        SP.getSystemInfo().put("Uselang", lang);
+        SP.getSystemInfo().put("Uselang", locale.getLanguage());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             configuration.setLocale(locale);
         } else {

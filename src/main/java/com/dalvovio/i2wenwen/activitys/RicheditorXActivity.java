@@ -453,8 +453,8 @@ public class RicheditorXActivity extends BaseActivity implements View.OnClickLis
         if (!MainApplication.mlocales.containsKey(lang)) {
             systemLocale=MainApplication.mlocales.values().iterator().next();
         }
-        // The picker and the image editor read Uselang later. It receives lang as detected here.
-        SP.getSystemInfo().put("Uselang",lang);
+        // The picker and the image editor read Uselang later. It receives the language applied here.
+        SP.getSystemInfo().put("Uselang",systemLocale.getLanguage());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             configuration.setLocale(systemLocale);
         } else {
@@ -624,7 +624,7 @@ public class RicheditorXActivity extends BaseActivity implements View.OnClickLis
         // The empty check applies only when drive is "" or when creating a non-Issue item.
         // Creating an Issue, or editing, may release empty content. "&nbsp;" is turned into a
         // space before trimming, so content made only of those counts as empty.
-        if (("".equals(drive) || (drive.equals("create") && !contentType.equals("Issue")) ) && (myContent == null || myContent.replace("&nbsp;", " ").trim().equals(""))) {
+        if (("".equals(drive) || ("create".equals(drive) && !contentType.equals("Issue")) ) && (myContent == null || myContent.replace("&nbsp;", " ").trim().equals(""))) {
             Toast.makeText(this.getApplicationContext(), getResources().getString(R.string.nocontent), Toast.LENGTH_SHORT).show();
         } else {
             // The button is disabled while saving to block a second tap. saveContent finishes the

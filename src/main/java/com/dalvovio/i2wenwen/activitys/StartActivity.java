@@ -346,8 +346,9 @@ public class StartActivity extends AppCompatActivity implements DownloadUtil.OnD
     {
         String  urlString = MF_HOST+"/ucopenapi/auth/token/create";
         JSONObject  json_param = new JSONObject();
-        json_param.put("username","demo001@example.com");
-        json_param.put("password","<PASSWORD>");
+        // The account comes from the settings, not from the app.
+        json_param.put("username",SP.getHost().getString("mfUsername"));
+        json_param.put("password",SP.getHost().getString("mfPassword"));
         String  outputJson = json_param.toJSONString();
         try {
             HttpUtils.getInstance().httpPost(false, urlString,outputJson, new HttpUtils.OnHttpListener(){
@@ -490,6 +491,7 @@ public class StartActivity extends AppCompatActivity implements DownloadUtil.OnD
         String CompatibleVer = SP.getVersion().getString("compatibleVer");
         String ServerVer = SP.getVersion().getString("serverVer");
         if(CompatibleVer.equals("") || ServerVer.equals("")) {
+            startMain();
             return;
         }
         String[] arrCompVer = CompatibleVer.split("\\.");
@@ -502,14 +504,15 @@ public class StartActivity extends AppCompatActivity implements DownloadUtil.OnD
         String[] arrMyVer = MyVer.split("\\.");
         int len = arrMyVer.length > arrCompVer.length ? arrCompVer.length : arrMyVer.length;
         //将1.2.3拆分，并进行拼接整理
+        // Each part is padded to four digits, so 1.2.10 sorts above 1.2.9 and below 1.3.0.
         for (int i = 0; i < len; i++) {
-            strCompVer += arrCompVer[i];
-            strMyVer += arrMyVer[i];
-            strServerVer += arrServerVer[i];
+            strCompVer += String.format(Locale.US, "%04d", Integer.parseInt(arrCompVer[i]));
+            strMyVer += String.format(Locale.US, "%04d", Integer.parseInt(arrMyVer[i]));
+            strServerVer += String.format(Locale.US, "%04d", Integer.parseInt(arrServerVer[i]));
         }
-        int iCompVer = Integer.parseInt(strCompVer);
-        int iMyVer = Integer.parseInt(strMyVer);
-        int iServerVer = Integer.parseInt(strServerVer);
+        long iCompVer = Long.parseLong(strCompVer);
+        long iMyVer = Long.parseLong(strMyVer);
+        long iServerVer = Long.parseLong(strServerVer);
 
         //现在的版本要大于等于兼容版本，且 服务器版本小于等于APP版本，就可以愉快的使用了
         boolean needUpdate = false;
@@ -611,7 +614,7 @@ public class StartActivity extends AppCompatActivity implements DownloadUtil.OnD
         if (!MainApplication.mlocales.containsKey(strName)) {
             objLocale = MainApplication.mlocales.values().iterator().next();
         }
-        SP.getSystemInfo().put("Uselang",strName);
+        SP.getSystemInfo().put("Uselang",objLocale.getLanguage());
 
         if (Build.VERSION.SDK_INT >= 17) {
             configuration.setLocale(objLocale);

@@ -164,12 +164,11 @@ public class voiceDialogActivity extends DialogFragment implements View.OnClickL
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     // Permission requests are asynchronous. On a touch without both permissions
-                    // already granted, recording does not start and only the requests are shown.
-                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO}, 1);
-                    }
-                    if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                    // already granted, recording does not start and only the request is shown, for
+                    // both at once: a second request while one is pending would be dropped.
+                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
+                            || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     }
                     if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         vm.start(DefDir, times);
@@ -178,12 +177,18 @@ public class voiceDialogActivity extends DialogFragment implements View.OnClickL
                         vm.data=jsondata;
                     }
                     break;
-                // Release always ends the dialog. For example, down at y=300 and up at y=230 is a
-                // 70px upward slide, which is over 60 and cancels. Any smaller move confirms.
+                // Release ends the dialog once a recording started. For example, down at y=300
+                // and up at y=230 is a 70px upward slide, which is over 60 and cancels. Any
+                // smaller move confirms.
                 case MotionEvent.ACTION_UP:
                     if(isLongClickModule){
                         isLongClickModule=false;
                         isLongClicking=false;
+                    }
+                    // No recording started (permissions were still being asked): the dialog stays.
+                    if (vm.recordFile == null) {
+                        resetView();
+                        break;
                     }
                     yUp = event.getY();
                     if (yDown - yUp > 60) {
@@ -232,6 +237,10 @@ public class voiceDialogActivity extends DialogFragment implements View.OnClickL
        final  Runnable runnable = new Runnable() {
             @Override
             public void run() {
+           // The timer ends with the dialog.
+           if (!isAdded()) {
+               return;
+           }
            // Elapsed seconds are shown as m:ss. For example, Count 75 gives m=1 and "015", trimmed
            // to "1:15". Count 7 gives "07", shown as "0:07".
            int temp = vm.Count;

@@ -610,7 +610,7 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
 
     /**
      * Falls back to the first entry of mlocales when the device language has no entry. "Uselang"
-     * stores the device code, not the fallback.
+     * stores the language applied.
      */
     private void setLang() {
         //设置当前语言
@@ -621,7 +621,7 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
         if (!MainApplication.mlocales.containsKey(lang_code)) {
             locale = MainApplication.mlocales.values().iterator().next(); //默认语言
         }
-        SP.getSystemInfo().put("Uselang", lang_code);
+        SP.getSystemInfo().put("Uselang", locale.getLanguage());
         // setLocale exists only from API 17.
         if (Build.VERSION.SDK_INT >= 17) {
             configuration.setLocale(locale);

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.text.InputType;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -36,6 +38,7 @@ import com.zhihu.matisse.ui.MatisseActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -43,11 +46,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,12 +71,16 @@ public class RichContentTest extends AppTestBase {
         main = startMain();
         module = MainApplication.getReactPackage().richContentModule;
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        File picture = new File(PubData.DefDir_TEMP, "album.jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
         setUpMediaStore();
-        MediaStoreProvider.images.add(new Object[]{picture.getAbsolutePath(), "image/jpeg"});
+        MediaStoreProvider.images.add(new Object[]{picture("album.jpg", 300, 200), "image/jpeg"});
+    }
+
+    private static String picture(String name, int width, int height) throws Exception {
+        File picture = new File(PubData.DefDir_TEMP, name);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return picture.getAbsolutePath();
     }
 
     private static String issue(String type, String iD) {
@@ -98,6 +108,7 @@ public class RichContentTest extends AppTestBase {
         module.createIssue(issue("text", "i1"), null);
         RicheditorXActivity editor = next(main, RicheditorXActivity.class);
         ((EditText) editor.findViewById(R.id.content_title)).setText("Pump");
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) editor.findViewById(R.id.content_title)).getInputType() & InputType.TYPE_MASK_CLASS);
         RichTextEditor body = (RichTextEditor) editor.findViewById(R.id.et_new_content);
         body.lastFocusEdit.setText("The pump leaks");
         body.lastFocusEdit.setSelection(14);
@@ -146,6 +157,14 @@ public class RichContentTest extends AppTestBase {
     }
 
     @Test
+    public void anEditorOpenedWithoutADriveClosesOnRelease() {
+        module.createIssue("{\"parms\":{\"type\":\"text\",\"iD\":\"i8\",\"ownerID\":\"o1\",\"title\":\"\"}}", null);
+        RicheditorXActivity editor = next(main, RicheditorXActivity.class);
+        editor.findViewById(R.id.action_release).performClick();
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
     public void anImageIssueGoesFromTheCameraThroughTheImageEditorToTheEditor() {
         module.createIssue(issue("img", "i3"), null);
         ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
@@ -170,6 +189,7 @@ public class RichContentTest extends AppTestBase {
     @Test
     public void aVoiceIssueOpensTheEditorWithTheRecordingThatTheNextDialogLeaves() throws Exception {
         module.createIssue(issue("voice", "i4"), null);
+        voiceDialogActivity first = voiceDialog(main);
         record(main, 2);
         RicheditorXActivity editor = next(main, RicheditorXActivity.class);
         assertEquals(3, (int) itemTypes(editor).get(0));
@@ -181,6 +201,9 @@ public class RichContentTest extends AppTestBase {
         for (RichTextEditor.EditData item : ((RichTextEditor) editor.findViewById(R.id.et_new_content)).buildEditData()) {
             assertTrue(item.type != 3 || new File(item.voiceData.getVoicePath()).exists());
         }
+        // a later recording that reaches the limit leaves the closed dialog's timer alone
+        first.vm.Count = 300;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test
@@ -197,8 +220,18 @@ public class RichContentTest extends AppTestBase {
     }
 
     @Test
-    public void aVoiceUnderTwoSecondsIsRefused() throws Exception {
+    public void aVoiceUnderTwoSecondsIsRefusedAndAReleaseBeforeThePermissionKeepsTheDialog() throws Exception {
         module.createIssue(issue("voice", "i5"), null);
+        voiceDialogActivity dialog = voiceDialog(main);
+        shadowOf(app).denyPermissions(android.Manifest.permission.RECORD_AUDIO);
+        View microphone = dialog.getDialog().findViewById(R.id.voiceImg);
+        microphone.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        microphone.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertTrue(dialog.getDialog().isShowing());
+        assertNull(ShadowToast.getLatestToast());
+
+        shadowOf(main).clearNextStartedActivities();
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         record(main, 0);
         assertEquals(app.getString(R.string.voice_TooShort), ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(main).getNextStartedActivity() == null);
@@ -226,6 +259,10 @@ public class RichContentTest extends AppTestBase {
         editor.findViewById(R.id.action_insert_voice).performClick();
         record(editor, 2);
         await(() -> html.getHtml().contains(".mp3"));
+        MediaStoreProvider.images.add(0, new Object[]{picture("tall.jpg", 200, 300), "image/jpeg"});
+        editor.findViewById(R.id.action_insert_image).performClick();
+        pickFromAlbum(editor, ImageGridActivity.class, 100, 1);
+        saveEditor(editor, 9);
 
         shadowOf(editor).clearNextStartedActivities();
         editor.findViewById(R.id.action_user).performClick();
@@ -242,11 +279,14 @@ public class RichContentTest extends AppTestBase {
         module(AssociatePartsModule.class).receivePartsOk("{\"partList\":[{\"code\":\"A1\",\"revision\":\"B\"}]}");
         assertTrue(parts.isFinishing());
         await(() -> app.getString(R.string.icons_part_select).equals(((android.widget.TextView) editor.findViewById(R.id.action_part)).getText().toString()));
+        // the threads that waited for the two pickers have ended
+        await(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.toString(stack).contains("RicheditorActivity$")));
 
         editor.findViewById(R.id.action_release).performClick();
         JSONObject released = JSON.parseObject((String) events("IssueEvent").get(0));
         JSONObject parms = released.getJSONObject("data").getJSONObject("parms");
         assertTrue(released.getJSONObject("data").getString("content").contains(">Valve is stuck<br>s</div>"));
+        assertTrue(released.getJSONObject("data").getString("content").contains("<img width='' height='140px' src='"));
         assertEquals("Pat", parms.getJSONArray("participants").getJSONObject(0).getString("userName"));
         assertEquals("B", parms.getJSONArray("partList").getJSONObject(0).getString("revision"));
         assertTrue(new File(PubData.DefDir_DRAFT, "o1_i9.Issue").exists());
@@ -262,6 +302,27 @@ public class RichContentTest extends AppTestBase {
         assertEquals(0, (int) JSON.parseObject(answers.get(1)).getInteger("code"));
         assertEquals(1, (int) JSON.parseObject(answers.get(2)).getInteger("code"));
         assertFalse(new File(PubData.DefDir_DRAFT, "o1_i9.Issue").exists());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheEditorWasRecreatedGoesToTheImageEditor() throws Exception {
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = app.getPackageName();
+        camera.activityInfo.name = CameraActivityForPhoto.class.getName();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        ActivityController<RicheditorActivity> controller = Robolectric.buildActivity(RicheditorActivity.class, new Intent(app, RicheditorActivity.class)
+                .putExtra("iD", "{\"content\":\"\",\"contentType\":\"Issue\",\"parms\":{\"iD\":\"i10\",\"ownerID\":\"o1\",\"drive\":\"create\"}}")).setup();
+        controller.get().findViewById(R.id.action_insert_image_Camera).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals(8, capture.requestCode);
+        try (java.io.OutputStream photo = app.getContentResolver().openOutputStream(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            photo.write(1);
+        }
+
+        controller.recreate();
+        shadowOf(controller.get()).callOnActivityResult(8, Activity.RESULT_OK, null);
+        assertEquals(9, shadowOf(controller.get()).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
