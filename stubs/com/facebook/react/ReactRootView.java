@@ -2,7 +2,7 @@
  * Stand-in for React Native's ReactRootView. JavaScript would draw its UI here; with no
  * JavaScript it names the component it runs, and mountView plays the host's part when
  * JavaScript mounts a native view (such as <ChatView>): it creates the view through its
- * manager and puts it in the root.
+ * manager and puts it in the root, dropping the native view mounted before it.
  */
 package com.facebook.react;
 
@@ -17,6 +17,8 @@ import com.facebook.react.uimanager.ViewManager;
 
 public class ReactRootView extends FrameLayout {
     private ReactInstanceManager reactInstanceManager;
+    private View mounted;
+    private ViewManager mountedBy;
 
     public ReactRootView(Context context) {
         super(context);
@@ -34,6 +36,11 @@ public class ReactRootView extends FrameLayout {
             if (viewManager.getName().equals(viewName)) {
                 View view = viewManager.createView(new ThemedReactContext(reactInstanceManager.getCurrentReactContext(), getContext()));
                 removeAllViews();
+                if (mounted != null) {
+                    mountedBy.onDropViewInstance(mounted);
+                }
+                mounted = view;
+                mountedBy = viewManager;
                 addView(view);
                 return view;
             }

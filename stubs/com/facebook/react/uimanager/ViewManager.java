@@ -1,4 +1,7 @@
-/* Stand-in for React Native's ViewManager: the host calls createView when JavaScript mounts it. */
+/*
+ * Stand-in for React Native's ViewManager: the host calls createView when JavaScript mounts a
+ * view, and onDropViewInstance when it drops one.
+ */
 package com.facebook.react.uimanager;
 
 import android.view.View;
@@ -10,5 +13,8 @@ public abstract class ViewManager<T extends View> {
 
     public T createView(ThemedReactContext reactContext) {
         return createViewInstance(reactContext);
+    }
+
+    public void onDropViewInstance(T view) {
     }
 }

@@ -178,7 +178,7 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
         MainApplication.getInstance().oldTokenTime = new Date();
         // Entries are upper-case because extensions are upper-cased before lookup. Any extension
         // not listed is handled as video.
-        mIMGExtList = Arrays.asList(new String[]{"JPG", "PNG", "JPEG", "BMP", "JPEG", "WEBP"});
+        mIMGExtList = Arrays.asList(new String[]{"JPG", "PNG", "JPEG", "BMP", "GIF", "WEBP"});
         vm = new VoiceModule();
         ContextMobile.getCurrentActivity();
         MainApplication.getInstance().mChatmsgList = new ArrayList<ChatMsg>();
@@ -324,6 +324,7 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
         msgRecyclerView.setLayoutManager(layoutManager);
         mRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.layout_swipe_refresh);
         mViewControl = new ViewControl(ContextMobile);
+        view.setTag(mViewControl);
         MainApplication.getInstance().mChatAdapter = new ChatMsgAdapter(MainApplication.getInstance().mChatmsgList, mContext, msgRecyclerView, mViewControl);
         msgRecyclerView.setAdapter(MainApplication.getInstance().mChatAdapter);
         MainApplication.getInstance().mChatAdapter.setOnErrBtnClickListener(this);
@@ -374,9 +375,8 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
             }
         };
 
-        final Handler mHandler = new Handler();
-        // Checks connectivity every 200 ms, starting 1 s after creation. It reposts itself
-        // unconditionally, so it keeps running while the looper lives.
+        // Checks connectivity every 200 ms, starting 1 s after creation. It is posted through the
+        // chat view, so it runs while the view is shown and ends when the view is dropped.
         Runnable mPeapRunnable = new Runnable() {
             @Override
             public void run() {
@@ -385,12 +385,12 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
                     mainHandler.sendEmptyMessage(1);
                 }
                 // 200毫秒后重新执行
-                mHandler.postDelayed(this, 200);
+                view.postDelayed(this, 200);
             }
         };
 
         List<View> pagerList = new ArrayList<>();
-        mHandler.postDelayed(mPeapRunnable, 1000);
+        view.postDelayed(mPeapRunnable, 1000);
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.fl_emogi);
         pagerList.add(PagerOne);
         viewPager.setAdapter(new MyPagerAdapter(pagerList));
@@ -609,6 +609,14 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
     }
 
     /**
+     * A chat view that JavaScript drops ends its download loop.
+     */
+    @Override
+    public void onDropViewInstance(View view) {
+        ((ViewControl) view.getTag()).release();
+    }
+
+    /**
      * Falls back to the first entry of mlocales when the device language has no entry. "Uselang"
      * stores the language applied.
      */
@@ -759,7 +767,7 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
      * For type 0 with code 0 it stores accessUrl, volumnID and uploadMethod and then chains the
      * token request. Any other code reloads messages directly. For type 1 the token and its
      * timestamp are stored only on code 0, but the first history load runs either way, at most
-     * once.
+     * once, and a received message that waited for the token is shown.
      */
     private void setFileHostInfo(int type, String result, boolean isSend, boolean isReceive, ChatMsg chatMsg) {
         switch (type) {
@@ -784,6 +792,9 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
                 if (code == 0) {
                     SP.getSystemInfo().put("UPORDOWN_TOKEN", object.getString("data"));
                     MainApplication.getInstance().oldTokenTime = new Date();
+                }
+                if (isReceive) {
+                    showReceivedMsg(chatMsg);
                 }
                 if (!MainApplication.getInstance().initChat) {
                     initMsgs(false, true);

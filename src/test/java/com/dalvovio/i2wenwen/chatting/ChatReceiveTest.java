@@ -1,6 +1,7 @@
 package com.dalvovio.i2wenwen.chatting;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Base64;
 import android.view.KeyEvent;
@@ -13,6 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dalvovio.i2wenwen.ChatMesage;
 import com.dalvovio.i2wenwen.R;
+import com.dalvovio.i2wenwen.chatting.adapter.ViewControl;
 import com.dalvovio.i2wenwen.chatting.db.MsgDAO;
 import com.dalvovio.i2wenwen.chatting.model.ChatMsg;
 import com.dalvovio.i2wenwen.chatting.utils.DateUtils;
@@ -31,8 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -117,6 +121,38 @@ public class ChatReceiveTest extends ChatTestBase {
         assertEquals(9, shown().get(6).getVoiceLength());
         await(() -> new File(PubData.DefDir_TEMP, "voice1.mp3").length() == 2 && new File(PubData.DefDir_TEMP, "img1.png").length() == 3);
         assertEquals(7, new MsgDAO(app).queryMsg("g1", "u1", "", 10, 0).size());
+    }
+
+    @Test
+    public void aPictureArrivingAfterTheTokenAgedIsShownOnceTheTokenIsRenewed() throws Exception {
+        upload("img1", new byte[]{1, 2, 3});
+        app.oldTokenTime = new Date(0);
+        bob.say(1, json("remoteImagePath", "img1", "remoteThumbnailImagePath", "", "fileLength", 3, "imageProportion", 1.5));
+        await(() -> shown().size() == 1);
+        await(() -> new File(PubData.DefDir_TEMP, "img1.png").length() == 3);
+    }
+
+    @Test
+    public void aPictureFilesThumbnailIsFetchedAndAnEmptyDownloadLeavesOneDownloadLoop() throws Exception {
+        upload("smallfile2", new byte[]{8});
+        upload("img0", new byte[0]);
+        bob.say(5, json("fileDesc", "site.png", "fileType", "png", "fileLength", 1, "remoteDocPath", "file2",
+                "localPath", "", "remoteThumbnailImagePath", "smallfile2"));
+        await(() -> new File(PubData.DefDir_TEMP, "smallfile2.png").length() == 1);
+
+        bob.say(1, json("remoteImagePath", "img0", "remoteThumbnailImagePath", "", "fileLength", 0, "imageProportion", 1.0));
+        await(() -> shown().size() == 2 && shown().get(1).getStatus() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(1, waiting(ViewControl.class, "downImg"));
+    }
+
+    @Test
+    public void aChatViewThatAnotherReplacesEndsItsLoops() throws Exception {
+        ReactRootView root = (ReactRootView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+        chat = root.mountView("ChatView");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, waiting(ChatViewManager.class, "createViewInstance"));
+        assertEquals(1, waiting(ViewControl.class, "downImg"));
     }
 
     @Test

@@ -56,7 +56,7 @@ public class ChatSendTest extends ChatTestBase {
     private static File picture(String name) throws Exception {
         File file = new File(PubData.DefDir_TEMP, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
     }
@@ -141,7 +141,7 @@ public class ChatSendTest extends ChatTestBase {
     @Test
     public void aPictureAndAVideoFromTheAlbumGoOneAfterTheOther() throws Exception {
         setUpMediaStore();
-        MediaStoreProvider.images.add(new Object[]{picture("one.jpg").getAbsolutePath(), "image/jpeg"});
+        MediaStoreProvider.images.add(new Object[]{picture("one.gif").getAbsolutePath(), "image/gif"});
         File video = new File(PubData.DefDir_TEMP, "clip.mp4");
         Files.write(video.toPath(), new byte[]{1, 2, 3});
         ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));

@@ -1,5 +1,8 @@
 package com.dalvovio.i2wenwen.chatting;
 
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
@@ -89,6 +93,25 @@ public abstract class ChatTestBase extends AppTestBase {
 
     protected List<ChatMsg> shown() {
         return app.mChatmsgList;
+    }
+
+    /** How many runnables made in a method of a class wait on the main thread. */
+    protected static int waiting(Class<?> type, String method) throws Exception {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        Field messages = MessageQueue.class.getDeclaredField("mMessages");
+        Field next = Message.class.getDeclaredField("next");
+        messages.setAccessible(true);
+        next.setAccessible(true);
+        int count = 0;
+        synchronized (queue) {
+            for (Message message = (Message) messages.get(queue); message != null; message = (Message) next.get(message)) {
+                Class<?> made = message.getCallback() == null ? null : message.getCallback().getClass();
+                if (made != null && made.getEnclosingClass() == type && made.getEnclosingMethod() != null && made.getEnclosingMethod().getName().equals(method)) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 
     /** A member of the group talking to the stub IM server. */

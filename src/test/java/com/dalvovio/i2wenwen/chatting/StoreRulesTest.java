@@ -1,11 +1,15 @@
 package com.dalvovio.i2wenwen.chatting;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 
 import com.dalvovio.i2wenwen.R;
 import com.dalvovio.i2wenwen.chatting.db.MsgDAO;
 import com.dalvovio.i2wenwen.chatting.model.ChatMsg;
 import com.dalvovio.i2wenwen.chatting.utils.DateUtils;
+import com.dalvovio.i2wenwen.chatting.widget.CustomTextView;
 import com.dalvovio.i2wenwen.store.SP;
 
 import org.junit.Test;
@@ -102,9 +106,19 @@ public class StoreRulesTest {
         Date date = DateUtils.format_S_D("2026-01-02 03:04:05 678");
         assertEquals("2026-01-02 03:04:05 678", DateUtils.getDateNow(date));
         assertEquals(DateUtils.format_S_D("2026-01-02 03:04:05"), DateUtils.format_S_D("2026-01-02 03:04:05.000000"));
+        assertEquals(DateUtils.format_S_D("2026-01-02 03:04:05 123"), DateUtils.format_S_D("2026-01-02 03:04:05.123456"));
         assertNull(DateUtils.format_S_D("yesterday"));
         assertEquals(90, DateUtils.minutesAgo(DateUtils.format_S_D("2026-01-02 04:34:05"), DateUtils.format_S_D("2026-01-02 03:04:05")));
         assertEquals(0, DateUtils.minutesAgo(null));
+    }
+
+    @Test
+    public void aRoundLabelMadeInCodeWithoutTextMeasuresToItsRoomAndDraws() {
+        CustomTextView label = new CustomTextView(context);
+        label.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.AT_MOST));
+        assertEquals(100, label.getMeasuredWidth());
+        assertEquals(60, label.getMeasuredHeight());
+        label.draw(new Canvas(Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888)));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import com.alibaba.fastjson.JSON;
 import com.dalvovio.i2wenwen.AppTestBase;
+import com.dalvovio.i2wenwen.chatting.utils.DownloadForFile;
 import com.dalvovio.i2wenwen.models.PubData;
 
 import org.junit.Test;
@@ -101,6 +102,29 @@ public class UtilsTest extends AppTestBase {
         await(() -> !seen.isEmpty());
         assertEquals(Arrays.asList("failed"), seen);
         assertFalse(new File(PubData.DefDir_TEMP, "missing.apk").exists());
+    }
+
+    @Test
+    public void aChatFileDownloadThatTheServerRefusesFails() throws Exception {
+        final List<String> seen = new ArrayList<>();
+        new DownloadForFile().download(servers.appUrl() + "/mobleupdate/missing.pdf", PubData.DefDir_TEMP, "missing.pdf", null,
+                new DownloadForFile.OnDownloadListener() {
+                    @Override
+                    public void onDownloadSuccess(String filePath) {
+                        seen.add(filePath);
+                    }
+
+                    @Override
+                    public void onDownloading(int progress) {
+                    }
+
+                    @Override
+                    public void onDownloadFailed() {
+                        seen.add("failed");
+                    }
+                });
+        await(() -> !seen.isEmpty());
+        assertEquals(Arrays.asList("failed"), seen);
     }
 
     @Test

@@ -77,12 +77,12 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<HolderParent> {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (move) {
-                    move = false;
                     // Turns the adapter position into a child index among the laid-out rows. If
-                    // the target is not laid out yet, the range check skips the adjustment.
+                    // the target is not laid out yet, the adjustment waits for a later frame.
                     int n = index - manager.findFirstVisibleItemPosition();
                     if (0 <= n && n < recyclerView.getChildCount()) {
-                        int top = recyclerView.getChildAt(n).getBottom();
+                        move = false;
+                        int top = recyclerView.getChildAt(n).getTop();
                         recyclerView.smoothScrollBy(0, top);
                     }
                 }
@@ -376,7 +376,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<HolderParent> {
 
     /**
      * Three cases. At or above the first visible row, a plain smooth scroll. Within the visible
-     * rows, scroll by that child's bottom, e.g. first 10, target 12 uses child 2. Below them,
+     * rows, scroll by that child's top, e.g. first 10, target 12 uses child 2. Below them,
      * smooth scroll and set move so the listener adjusts once the row appears.
      */
     public void scollToPosition(int curIndex) {
@@ -386,7 +386,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<HolderParent> {
         if (curIndex <= firstVisiableItem) {
             recycleview.smoothScrollToPosition(curIndex);
         } else if (curIndex <= lastVisiableItem) {
-            int top = recycleview.getChildAt(curIndex - firstVisiableItem).getBottom();
+            int top = recycleview.getChildAt(curIndex - firstVisiableItem).getTop();
             recycleview.smoothScrollBy(0, top);
         } else {
             recycleview.smoothScrollToPosition(curIndex);
@@ -424,8 +424,9 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<HolderParent> {
         //如果历史还没有存有其他的语音条
         if (oldlayout == null) {
             setVoiceAnimation(speak_playing, layout.getVoiceData(), true);
-            playVoice(layout.getVoiceData().getVoicePath(), true);
+            // Listed before it plays, so an empty file's stop finds it.
             mVoiceView.add(layout);
+            playVoice(layout.getVoiceData().getVoicePath(), true);
         }
         //如果播放的和存有的是同一个语音条,双击多次的情况
         else {
@@ -441,9 +442,9 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<HolderParent> {
                 setVoiceAnimation(speak_old_playing, oldlayout.getVoiceData(), false);
                 playVoice(oldlayout.getVoiceData().getVoicePath(), false);
                 setVoiceAnimation(speak_playing, layout.getVoiceData(), true);
-                playVoice(layout.getVoiceData().getVoicePath(), true);
                 mVoiceView.clear();
                 mVoiceView.add(layout);
+                playVoice(layout.getVoiceData().getVoicePath(), true);
             }
         }
     }

@@ -47,6 +47,7 @@ public class ViewControl {
     private MyQueue myQueueImg;
     private Handler mHandlerImg;
     private Runnable mRunnableImg;
+    private boolean released;
 
     /**
      * These are lower-case extensions, matched exactly against the lower-cased fileType in
@@ -491,6 +492,7 @@ public class ViewControl {
         }
         if (map == null) {
             ChatMsg chatMsg = new ChatMsg();
+            chatMsg.setContentType(16);
             chatMsg.setRemoteThumbnailImagePath(pathtmp);
             myQueueImg.enQueue(new MSGQueue(chatMsg, holderParent));
         } else {
@@ -845,6 +847,13 @@ public class ViewControl {
         return sendCallBack;
     }
 
+    /**
+     * Ends the download loop, once the chat view that it serves is dropped.
+     */
+    public void release() {
+        released = true;
+    }
+
     public void setSendCallBack(SendCallBack sendCallBack) {
         this.sendCallBack = sendCallBack;
     }
@@ -873,6 +882,9 @@ public class ViewControl {
         mRunnableImg = new Runnable() {
             @Override
             public void run() {
+                if (released) {
+                    return;
+                }
                 // Only one download is in flight at a time. The next poll is scheduled only from
                 // onDownloadSuccess or onDownloadFailed (100 ms later), or after 1000 ms when the
                 // queue is empty.
@@ -965,6 +977,7 @@ public class ViewControl {
                                     finalChatcontentImage.setImageBitmap(imgThumb);
                                 } else {
                                     onDownloadFailed();
+                                    return;
                                 }
                                 break;
 
@@ -975,6 +988,7 @@ public class ViewControl {
                                     finalChatcontentImage.setImageBitmap(map);
                                 } else {
                                     onDownloadFailed();
+                                    return;
                                 }
                                 break;
                             case 7:
@@ -984,6 +998,7 @@ public class ViewControl {
                                     putSP(chatMsg);
                                 } else {
                                     onDownloadFailed();
+                                    return;
                                 }
                                 break;
                         }

@@ -138,11 +138,12 @@ public class MsgDAO {
         // example, limit 20 with offset 40 returns the 41st to 60th newest matching rows.
         sqlString += " limit " + limit + " offset " + offset;
 
+        Cursor cursor = null;
         try {
             // Only the SQL with its placeholders is logged, not the bound values.
             Log.v(TAG + ":queryMsg", sqlString);
 
-            Cursor cursor = db.rawQuery(sqlString, sqlArgs.toArray(new String[sqlArgs.size()]));
+            cursor = db.rawQuery(sqlString, sqlArgs.toArray(new String[sqlArgs.size()]));
             while (cursor.moveToNext()) {
 
                 ChatMsg chatMsg = new ChatMsg();
@@ -180,6 +181,9 @@ public class MsgDAO {
             // Null signals a failed query, while an empty list means no rows matched.
             return null;
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
                 db.close();
             }

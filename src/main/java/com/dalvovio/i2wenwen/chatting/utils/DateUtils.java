@@ -6,6 +6,7 @@ import com.dalvovio.i2wenwen.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 public class DateUtils {
@@ -87,8 +88,11 @@ public class DateUtils {
         if(isThisYear(date)){
             SimpleDateFormat sdf_day = new SimpleDateFormat("HH:mm");
             if(isToday(date)){
-                // Any time today shows date_now, whatever the hour.
-                return context.getResources().getString(R.string.date_now);
+                // Up to five minutes ago shows date_now; earlier today shows the time.
+                if (minutesAgo(date) <= 5) {
+                    return context.getResources().getString(R.string.date_now);
+                }
+                return sdf_day.format(date);
             }else if(isYestYesterday(date)){
                 return context.getResources().getString(R.string.date_y)+sdf_day.format(date);
             }else if(isThisWeek(date)){
@@ -154,10 +158,13 @@ public class DateUtils {
     }
 
     private static boolean isYestYesterday(Date date) {
-        Date today = new Date();
-        return date.getYear() == today.getYear() &&
-                date.getMonth() == today.getMonth() &&
-                date.getDate()+1 == today.getDate();
+        // The day before today, also across the start of a month or a year.
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DATE, -1);
+        Date yesterday = calendar.getTime();
+        return date.getYear() == yesterday.getYear() &&
+                date.getMonth() == yesterday.getMonth() &&
+                date.getDate() == yesterday.getDate();
     }
 
     private static boolean isThisWeek(Date date) {
@@ -184,9 +191,9 @@ public class DateUtils {
             date = new SimpleDateFormat(DATE_FORMAT_1).parse(str);
         } catch (ParseException e) {
             try {
-                // SimpleDateFormat reads SSSSSS as a millisecond count, so ".123456" adds 123 s
-                // 456 ms rather than a fraction of a second.
-                date = new SimpleDateFormat(DATE_FORMAT_2).parse(str);
+                // SimpleDateFormat reads SSSSSS as a millisecond count, so only the first three
+                // digits of the fraction are read: ".123456" is 123 ms.
+                date = new SimpleDateFormat(DATE_FORMAT_2).parse(str.substring(0, Math.min(str.length(), 23)));
             } catch (ParseException e1) {
                 try {
                     date = new SimpleDateFormat(DATE_FORMAT_3).parse(str);

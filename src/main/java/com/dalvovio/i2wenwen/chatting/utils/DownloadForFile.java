@@ -87,11 +87,13 @@ public class DownloadForFile{
                     int len = 0;
                     FileOutputStream fos = null;
 
-                    // This runs before the try, so an IOException from it leaves onResponse and
-                    // never reaches the catch below.
-                    final String savePath = isExistDir(saveDir);
                     try {
                         is = response.body().byteStream();
+                        // An error status is a failed download, not a file.
+                        if (!response.isSuccessful()) {
+                            throw new IOException("HTTP " + response.code());
+                        }
+                        final String savePath = isExistDir(saveDir);
                         long total = response.body().contentLength();
                         File file = new File(savePath, fileName);
                         try {
@@ -106,8 +108,8 @@ public class DownloadForFile{
                             fos.write(buf, 0, len);
                             sum += len;
                             // For example, 1024 of 4096 bytes gives 25. When the length is
-                            // unknown, contentLength is -1 and the value goes negative.
-                            int progress = (int) (sum * 1.0f / total * 100);
+                            // unknown, contentLength is -1 and the progress stays 0.
+                            int progress = total > 0 ? (int) (sum * 1.0f / total * 100) : 0;
                             Message message = Message.obtain();
                             message.what = DOWNLOAD_PROGRESS;
                             message.obj = progress;

@@ -29,7 +29,7 @@ public class CustomTextView extends View {
     private String mText;
 
     public CustomTextView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CustomTextView(Context context, AttributeSet attr){
@@ -43,6 +43,10 @@ public class CustomTextView extends View {
             mBackgroudColor = typedArray.getColor(R.styleable.CustomTextView_customBackgroundColor,Color.YELLOW);
             mRound = typedArray.getColor(R.styleable.CustomTextView_customRound,5);
             mText = typedArray.getString(R.styleable.CustomTextView_customText);
+            // Without the text attribute the circle shows no text.
+            if (mText == null) {
+                mText = "";
+            }
         }finally{
             typedArray.recycle();
         }
@@ -75,6 +79,7 @@ public class CustomTextView extends View {
 
     public void setText(String text){
         mText = text;
+        paint.getTextBounds(mText,0,mText.length(),rect);
         invalidate();   //通知其重绘
     }
 
@@ -84,6 +89,7 @@ public class CustomTextView extends View {
 
     /**
      * EXACTLY时使用给定尺寸，否则取当前尺寸与给定尺寸中的较小值
+     * Before the first layout there is no current size, and the given size is used.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -91,8 +97,8 @@ public class CustomTextView extends View {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        int width = getWidth();
-        int height = getHeight();
+        int width = getWidth() > 0 ? getWidth() : widthSize;
+        int height = getHeight() > 0 ? getHeight() : heightSize;
         // Example: AT_MOST 300 with a current width of 120 measures 120.
         int realWidth = (widthMode == MeasureSpec.EXACTLY)?widthSize:Math.min(width,widthSize);
         int realHeight = (heightMode == MeasureSpec.EXACTLY)?heightSize:Math.min(height,heightSize);

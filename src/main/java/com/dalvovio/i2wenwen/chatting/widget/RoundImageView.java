@@ -28,6 +28,7 @@ public class RoundImageView extends ImageView {
         // Reads index 0 of the styleable array, so the radius attribute must stay first in that
         // declaration.
         round = a.getFloat(0, 20);
+        a.recycle();
         //小于18版本去除硬件加速
         if (Build.VERSION.SDK_INT<18)
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
