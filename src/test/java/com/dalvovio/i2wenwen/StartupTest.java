@@ -3,6 +3,7 @@ package com.dalvovio.i2wenwen;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -203,6 +204,24 @@ public class StartupTest extends AppTestBase {
         assertEquals("pdf", opened.getString("fileType"));
         assertEquals(32, opened.getString("md5").length());
         assertEquals("", SP.getUploadInfo().getString("upload_info"));
+    }
+
+    /** A provider of shared documents that gives their names only. */
+    public static class NamesOnlyProvider extends QueryProvider {
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"plan.pdf"});
+            return cursor;
+        }
+    }
+
+    @Test
+    public void aSharedDocumentThatNamesNoFileIsLeftAlone() {
+        app.mUserInfo = new com.dalvovio.i2wenwen.chatting.model.UserInfo("Ann", "u1", "t1", "1", "s1", "c1");
+        Robolectric.setupContentProvider(NamesOnlyProvider.class, "docs");
+        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.parse("content://docs/7"))).setup();
+        assertTrue(events("openOtherFile").isEmpty());
     }
 
     @Test

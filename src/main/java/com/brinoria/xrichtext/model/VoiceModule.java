@@ -36,7 +36,8 @@ public class VoiceModule {
      * Returns null if MediaPlayer.create fails; the resulting exception is caught and logged.
      */
     public MediaPlayer playVoice(Context context, String playPath) {
-
+        // An earlier player is stopped and released first.
+        stopVoice();
         try {
             File file = new File(playPath);
 
@@ -54,7 +55,7 @@ public class VoiceModule {
             });
         } catch (Exception e) {
 
-            Log.e("播放声音", e.getMessage());
+            Log.e("播放声音", e.toString());
         }
         return mediaPlayer;
     }

@@ -37,8 +37,7 @@ public class FileUtils {
         // Locale.US keeps the digits ASCII. Names have millisecond resolution, so two calls in the
         // same millisecond return the same name.
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US);
-        // Gives "I2D" plus 17 digits plus ".JPG". The upper-case extension is not a key in
-        // MIME_MapTable.
+        // Gives "I2D" plus 17 digits plus ".JPG". openFile looks the extension up in lower case.
         return "I2D" + format.format(new Date()) + ".JPG";
     }
 
@@ -190,9 +189,10 @@ public class FileUtils {
         }
 
         try {
+            boolean written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.flush();
             fOut.close();
-            return true;
+            return written;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -341,10 +341,10 @@ public class FileUtils {
         if (cursor == null) {
             result = contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            // Reads the "_data" column of the first row only.
+            // Reads the "_data" column of the first row only. Without a row or that column the
+            // uri's path is used, as for no cursor.
             int idx = cursor.getColumnIndex("_data");
-            result = cursor.getString(idx);
+            result = cursor.moveToFirst() && idx >= 0 ? cursor.getString(idx) : contentUri.getPath();
             cursor.close();
         }
 
@@ -374,8 +374,8 @@ public class FileUtils {
         boolean flag = true;
         // 删除文件夹下的所有文件(包括子目录)
         File[] files = dirFile.listFiles();
-        // Only the contents are removed; dirFile itself is never deleted. Recursion therefore
-        // leaves every subdirectory in place, emptied.
+        // Only the contents are removed; dirFile itself is never deleted. Each subdirectory is
+        // emptied by the recursion and then deleted here.
         for (int i = 0; i < files.length; i++) {
             // 删除子文件
             if (files[i].isFile()) {
@@ -388,7 +388,7 @@ public class FileUtils {
             else {
                 // Recurses into subdirectories. The first failing file or subdirectory stops the
                 // loop, so later entries stay and false is returned.
-                flag = deleteDirectory(files[i].getAbsolutePath());
+                flag = deleteDirectory(files[i].getAbsolutePath()) && files[i].delete();
                 if (!flag) {
                     break;
                 }
@@ -453,7 +453,7 @@ public class FileUtils {
         MIME_MapTable.put("asf", "video/x-ms-asf");
         MIME_MapTable.put("asn", "application/astound");
         MIME_MapTable.put("asp", "application/x-asap");
-        MIME_MapTable.put("asx", " video/x-ms-asf");
+        MIME_MapTable.put("asx", "video/x-ms-asf");
         MIME_MapTable.put("au", "audio/basic");
         MIME_MapTable.put("avb", "application/octet-stream");
         MIME_MapTable.put("awb", "audio/amr-wb");
@@ -903,7 +903,7 @@ public class FileUtils {
      */
     public static void openFile(Context context, File filePath) {
         // 文件扩展名
-        String extname = getExtensionName(filePath.getAbsolutePath());
+        String extname = getExtensionName(filePath.getAbsolutePath()).toLowerCase(Locale.US);
 
         // MIME 类型
         String mimeType = "*/*";

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dalvovio.i2wenwen.AppTestBase;
 import com.dalvovio.i2wenwen.MainActivity;
+import com.dalvovio.i2wenwen.MainApplication;
 import com.dalvovio.i2wenwen.R;
 import com.dalvovio.i2wenwen.activitys.StartActivity;
 import com.dalvovio.i2wenwen.activitys.TestActivity;
@@ -32,7 +33,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -118,13 +123,37 @@ public class ModulesTest extends AppTestBase {
         assertEquals("s1", PubData.sid);
 
         app.mUserInfo = new com.dalvovio.i2wenwen.chatting.model.UserInfo("Ann", "u1", "t1", "1", "s1", "c1");
-        settings.changeUserInfo("{\"id\":\"u1\",\"firstName\":\"Anne\",\"corpID\":\"c1\",\"cell\":\"2\"}", null);
+        settings.changeUserInfo("{\"id\":\"u1\",\"firstName\":\"Anne\",\"corpID\":\"c1\",\"cell\":\"2\"}", args -> answers.add((String) args[0]));
+        assertEquals(0, (int) answer().getInteger("code"));
         assertEquals("Anne", app.mUserInfo.getFirstName());
         assertEquals("t1", app.mUserInfo.getToken());
 
         settings.goToLogin("user");
         assertTrue(main.isFinishing());
         assertEquals("relogin", com.dalvovio.i2wenwen.activitys.RicheditorActivity.mQueueRichEditorUsers.poll());
+    }
+
+    @Test
+    public void aChatHostLookupAnsweredWithoutDataFailsTheSignIn() throws Exception {
+        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        host.createContext("/", exchange -> {
+            byte[] body = "{\"code\":\"1001\",\"message\":\"no host\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        host.start();
+        SP.getVersion().put(PubData.IMRESTHOST, "http://127.0.0.1:" + host.getAddress().getPort());
+        try {
+            MainApplication.getReactPackage().i2IMModule.loginIM(
+                    "{\"user\":{\"id\":\"u1\",\"firstName\":\"Ann\",\"corpID\":\"c1\"},\"tid\":\"t1\",\"cell\":\"1\",\"sid\":\"s1\"}",
+                    args -> answers.add((String) args[0]));
+            await(() -> !answers.isEmpty());
+            assertEquals(1, (int) answer().getInteger("code"));
+            assertFalse(app.misRNLogin);
+        } finally {
+            host.stop(0);
+        }
     }
 
     /** The device's contacts, as its contacts provider lists them. */

@@ -3,6 +3,7 @@ package com.dalvovio.i2wenwen.module;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.InputType;
@@ -30,6 +31,7 @@ import com.dalvovio.i2wenwen.module.impl.AssignParticipantsModule;
 import com.dalvovio.i2wenwen.module.impl.AssociatePartsModule;
 import com.dalvovio.i2wenwen.module.impl.PictureModule;
 import com.dalvovio.i2wenwen.module.impl.RichContentModule;
+import com.dalvovio.i2wenwen.module.impl.VoiceModule;
 import com.dalvovio.i2wenwen.rnActivitys.AssociatedDesgin;
 import com.dalvovio.i2wenwen.rnActivitys.chooseParticipants;
 import com.lzy.imagepicker.ui.ImageGridActivity;
@@ -46,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -323,6 +327,32 @@ public class RichContentTest extends AppTestBase {
         controller.recreate();
         shadowOf(controller.get()).callOnActivityResult(8, Activity.RESULT_OK, null);
         assertEquals(9, shadowOf(controller.get()).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void aDraftWhoseVoiceIsGoneIsStillListed() throws Exception {
+        String voice = PubData.DefDir_DRAFT + "gone.mp3";
+        Files.write(new File(PubData.DefDir_DRAFT, "o1_i11.Issue").toPath(), ("{\"code\":0,\"data\":{\"contentType\":\"Issue\",\"content\":\"<img src=\\\"" + voice
+                + "\\\" vp=\\\"\\\">\",\"parms\":{\"iD\":\"i11\",\"ownerID\":\"o1\"}}}").getBytes(StandardCharsets.UTF_8));
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> null);
+        final List<String> answers = new ArrayList<>();
+        module.getIssues("{\"parms\":{\"ownerID\":\"o1\"}}", args -> answers.add((String) args[0]));
+        assertEquals(0, (int) JSON.parseObject(answers.get(0)).getInteger("code"));
+        assertEquals(1, JSON.parseArray(JSON.parseObject(answers.get(0)).getString("data")).size());
+    }
+
+    @Test
+    public void aVoiceModuleReleasesItsEarlierPlayerAndKeepsNoRecordingThatCouldNotStart() throws Exception {
+        VoiceModule voice = new VoiceModule();
+        File clip = new File(PubData.DefDir_DRAFT, "clip.mp3");
+        Files.write(clip.toPath(), new byte[]{1});
+        MediaPlayer first = voice.playVoice(app, clip.getPath());
+        voice.playVoice(app, clip.getPath());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+        // a file stands where the recording's folder should be
+        voice.start(clip.getPath() + File.separator, 300);
+        assertNull(voice.recordFile);
     }
 
     @Test

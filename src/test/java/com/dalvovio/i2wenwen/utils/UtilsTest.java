@@ -157,6 +157,10 @@ public class UtilsTest extends AppTestBase {
         Files.write(large.toPath(), Files.readAllBytes(narrow.toPath()));
         Files.write(large.toPath(), new byte[PubData.CompressMaxSize], java.nio.file.StandardOpenOption.APPEND);
         assertTrue(PictureUtil.isCompressImg(large));
+
+        File saved = new File(app.getCacheDir(), "saved.png");
+        assertTrue(FileUtils.saveBitmap(saved.getPath(), Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)));
+        assertEquals(1.5f, PictureUtil.getBitmapProportion(saved.getPath()), 0.01f);
     }
 
     private File picture(String name, int width, int height) throws Exception {

@@ -97,7 +97,8 @@ public class CreatePartModule implements CreatePartModuleInterface {
                 @Override
                 public void onSuccess(String response) {
                     JSONObject obj = JSON.parseObject(response);
-                    if (obj.getInteger("code")==0)
+                    // An empty volume list is a failure too.
+                    if (obj.getInteger("code")==0 && obj.getJSONArray("data").size() > 0)
                     {
                         JSONArray jsonArray = obj.getJSONArray("data");
                         // Only the first volume in the returned list is used.
@@ -151,9 +152,8 @@ public class CreatePartModule implements CreatePartModuleInterface {
     public void getUploadPath() {
         HashMap<String,String> header = initHeader();
         HashMap<String,String> params = new HashMap<>();
-        // dataSetName comes from File.getName() and already carries the extension; extend is
-        // appended again after a dot.
-        params.put("fileName",dataSetName+"."+extend);
+        // dataSetName comes from File.getName() and already carries the extension.
+        params.put("fileName",dataSetName);
         params.put("model","DOCS");
         params.put("extension",extend);
         params.put("volumnID",volumnID);
@@ -189,7 +189,7 @@ public class CreatePartModule implements CreatePartModuleInterface {
         params.put("revision",revision);
         params.put("extend",extend);
         params.put("nodeID", nodeID);
-        params.put("fileName",dataSetName+"."+extend);
+        params.put("fileName",dataSetName);
         params.put("md5",md5);
         params.put("dataSetCode",xatCode);
         params.put("dataSetName",dataSetName);

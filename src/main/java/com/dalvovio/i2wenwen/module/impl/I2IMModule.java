@@ -2,10 +2,12 @@ package com.dalvovio.i2wenwen.module.impl;
 
 import android.content.Context;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.dalvovio.i2wenwen.MainApplication;
 import com.dalvovio.i2wenwen.R;
@@ -64,7 +66,7 @@ public class I2IMModule extends ReactContextBaseJavaModule {
             }
             String imHost = SP.getVersion().getString("IMServerHOST");
             String imPort = SP.getVersion().getString("IMServerPORT");
-            if (imHost == "" || imPort == "") return;
+            if (TextUtils.isEmpty(imHost) || TextUtils.isEmpty(imPort)) return;
             MainApplication.getInstance().mIMInfo = new IMInfo(imHost, imPort);
         }catch (Exception e)
         {
@@ -109,9 +111,17 @@ public class I2IMModule extends ReactContextBaseJavaModule {
                 @Override
                 public void onSuccess(String response) {
                     Log.v("im信息", response);
-                    JSONObject responseJson = JSON.parseObject(response);
-                    // An unparsable body ends here with no callback, and misRNLogin stays true.
-                    if (responseJson == null) return;
+                    JSONObject responseJson;
+                    try {
+                        responseJson = JSON.parseObject(response);
+                    } catch (JSONException e) {
+                        responseJson = null;
+                    }
+                    // A body that is not JSON, or an error reply without data, is a failed lookup.
+                    if (responseJson == null || responseJson.getJSONObject("data") == null) {
+                        onFailed();
+                        return;
+                    }
                     JSONObject dataObj = responseJson.getJSONObject("data");
                     String imHost = dataObj.getString("i2imHost");
                     String imPort = dataObj.getString("i2imPort");

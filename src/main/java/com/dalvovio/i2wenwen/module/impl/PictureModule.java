@@ -77,7 +77,7 @@ public class PictureModule extends ReactContextBaseJavaModule implements Activit
      * 保存截屏到指定位置 <br>
      *  编辑页面后续返回的图片也是存放在此处 <br>
      */
-    @ReactMethod
+    @ReactMethod(isBlockingSynchronousMethod = true)
     public String getScreenShot(String msgid) {
         // The permission request is asynchronous, so on the first call without permission the
         // check below still fails and "" is returned. The user must call again after granting.

@@ -352,9 +352,8 @@ public class RichContentModule extends ReactContextBaseJavaModule implements Act
 
 					//文件添加条件一、以问题为后缀；二、以当前用专家的ID方式命名
 					String extensionName = FileUtils.getExtensionName(fpath);
-					// The owner match is a substring test on the whole absolute path. The file
-					// only needs "<ownerID>_" somewhere in it and the extension "Issue".
-					if (extensionName.equals("Issue") && fpath.indexOf(path) >= 0) {
+					// The file name starts with "<ownerID>_" and has the extension "Issue".
+					if (extensionName.equals("Issue") && cf.getName().startsWith(path)) {
 						filelist.add(cf);
 					}
 				}
@@ -420,10 +419,11 @@ public class RichContentModule extends ReactContextBaseJavaModule implements Act
 						MediaPlayer mp;
 						Uri uri = Uri.fromFile(new File(url));
 						mp = MediaPlayer.create(context, uri);
-						// Integer division truncates, so 2500 ms becomes 2.
-						int secs = mp.getDuration() / 1000;//获取音频长度
+						// Integer division truncates, so 2500 ms becomes 2. A voice that can't
+						// be played any more counts 0.
+						int secs = mp == null ? 0 : mp.getDuration() / 1000;//获取音频长度
 						value = "<div class=\"item_voice\"><audio src='" + url + "'/><p>" + secs + "</p></div>";
-						mp.release();
+						if (mp != null) mp.release();
 
 
 					} else {
@@ -507,6 +507,7 @@ public class RichContentModule extends ReactContextBaseJavaModule implements Act
 
 	private void initContent(String jsonData) {
 		parms = new Parms();
+		contentID = null;
 		try {
 			JSONObject jdata = JSON.parseObject(jsonData);
 			JSONObject alldata = jdata.getJSONObject("data");
@@ -515,8 +516,7 @@ public class RichContentModule extends ReactContextBaseJavaModule implements Act
 			String datas = alldata.getJSONObject("parms").getString("partList");
 			String iD = alldata.getJSONObject("parms").getString("iD");
 			String ID = alldata.getJSONObject("parms").getString("ID");
-			// When both are present, ID overrides iD. When both are empty, contentID keeps
-			// whatever value an earlier call left in the field.
+			// When both are present, ID overrides iD. When both are empty, contentID is null.
 			if (iD != null && !iD.equals("")) contentID = iD;
 			if (ID != null && !ID.equals("")) contentID = ID;
 

@@ -107,9 +107,10 @@ public class SettingModule extends ReactContextBaseJavaModule implements HttpUti
     /**
      * 清除缓存
      **/
-    @ReactMethod
+    @ReactMethod(isBlockingSynchronousMethod = true)
     public String clearCache() {
-        // The result comes back as a JSON return value, not through a callback. Any exception
+        // The result comes back as a JSON return value, not through a callback, so JavaScript
+        // calls this synchronously. Any exception
         // stops the remaining steps and returns code 1 with e.toString().
         RequestMSG requestMSG = new RequestMSG();
         try {
@@ -426,7 +427,7 @@ public class SettingModule extends ReactContextBaseJavaModule implements HttpUti
             SP.getSystemInfo().put("lang", code);
             requestMSG.setCode(0);
         } catch (Exception e) {
-            requestMSG.setMessage(reactApplicationContext.getResources().getString(R.string.set_lang_ok));
+            requestMSG.setMessage(e.getMessage());
             requestMSG.setData(e.getMessage());
             requestMSG.setCode(1);
         }
@@ -454,7 +455,7 @@ public class SettingModule extends ReactContextBaseJavaModule implements HttpUti
             // set. If it is null, the exception is logged and reported through the callback.
             MainApplication.getInstance().mUserInfo = new UserInfo(token, UserID, MainApplication.getInstance().mUserInfo.getToken(), phone, MainApplication.getInstance().mUserInfo.getSid(), im_id);
             requestMSG.setMessage("");
-            requestMSG.setCode(1);
+            requestMSG.setCode(0);
         } catch (Exception e) {
             Log.e("登陆信息异常：", e.getMessage());
             requestMSG.setMessage(e.getMessage());

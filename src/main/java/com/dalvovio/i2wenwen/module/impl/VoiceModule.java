@@ -49,6 +49,8 @@ public class VoiceModule {
             StartRecord();
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing is recorded, so the caller finds no recording.
+            recordFile = null;
         }
     }
 
@@ -104,6 +106,8 @@ public class VoiceModule {
     //播放声音
     public MediaPlayer playVoice(Context context, String path) {
         //使用MediaPlayer来播放资源
+        // An earlier player is stopped and released first.
+        stopVoice();
         try {
             // MediaPlayer.create returns null on failure. start then throws, which is logged, and
             // null is returned.
@@ -129,7 +133,7 @@ public class VoiceModule {
             });
 
         } catch (Exception e) {
-            Log.e("播放声音", e.getMessage());
+            Log.e("播放声音", e.toString());
         }
         return mediaPlayer;
     }
