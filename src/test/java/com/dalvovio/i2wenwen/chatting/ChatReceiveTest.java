@@ -134,11 +134,13 @@ public class ChatReceiveTest extends ChatTestBase {
 
     @Test
     public void aPictureFilesThumbnailIsFetchedAndAnEmptyDownloadLeavesOneDownloadLoop() throws Exception {
-        upload("smallfile2", new byte[]{8});
+        java.io.ByteArrayOutputStream thumbnail = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", thumbnail);
+        upload("smallfile2", thumbnail.toByteArray());
         upload("img0", new byte[0]);
         bob.say(5, json("fileDesc", "site.png", "fileType", "png", "fileLength", 1, "remoteDocPath", "file2",
                 "localPath", "", "remoteThumbnailImagePath", "smallfile2"));
-        await(() -> new File(PubData.DefDir_TEMP, "smallfile2.png").length() == 1);
+        await(() -> new File(PubData.DefDir_TEMP, "smallfile2.png").length() == thumbnail.size());
 
         bob.say(1, json("remoteImagePath", "img0", "remoteThumbnailImagePath", "", "fileLength", 0, "imageProportion", 1.0));
         await(() -> shown().size() == 2 && shown().get(1).getStatus() == 2);
