@@ -78,7 +78,7 @@ public class AppRun extends AppTestBase {
         snap(main, "2-main");
 
         MainApplication.getReactPackage().i2IMModule.loginIM(
-                "{\"user\":{\"id\":\"u1\",\"firstName\":\"Ann\",\"corpID\":\"c1\"},\"tid\":\"t1\",\"cell\":\"123\",\"sid\":\"s1\"}", null);
+                ACCOUNT, null);
         await(() -> ClientCoreSDK.getInstance().isConnectedToServer());
         MainApplication.getReactPackage().i2IMModule.chatIM("{\"xsid\":\"g1\",\"name\":\"Issue 1\",\"data\":{\"owner\":{\"id\":\"u1\"},"
                 + "\"participantList\":[{\"user\":{\"id\":\"u2\"}}],\"statusVO\":{\"name\":\"XST_Open\"},\"isParticipants\":true}}", null);

@@ -6,6 +6,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -58,6 +60,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    /** The account JavaScript signs in to the chat with (I2IMModule.loginIM). */
+    protected static final String ACCOUNT = "{\"user\":{\"id\":\"u1\",\"firstName\":\"Ann\",\"corpID\":\"c1\"},\"tid\":\"t1\",\"cell\":\"123\",\"sid\":\"s1\"}";
+
     protected MainApplication app;
     protected StubServers servers;
 
@@ -161,6 +166,15 @@ public abstract class AppTestBase {
         MediaStoreProvider.images.clear();
         MediaStoreProvider.videos.clear();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    }
+
+    /** A picture of that size, as a JPEG file in the temp folder. */
+    protected static File picture(String name, int width, int height) throws Exception {
+        File file = new File(PubData.DefDir_TEMP, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
     }
 
     /** The native module of a type that the host created, as JavaScript reaches it. */

@@ -196,7 +196,7 @@ public class StartupTest extends AppTestBase {
 
         startMain();
         MainApplication.getReactPackage().i2IMModule.loginIM(
-                "{\"user\":{\"id\":\"u1\",\"firstName\":\"Ann\",\"corpID\":\"c1\"},\"tid\":\"t1\",\"cell\":\"1\",\"sid\":\"s1\"}", null);
+                ACCOUNT, null);
         await(() -> !events("openOtherFile").isEmpty());
         JSONObject opened = JSON.parseObject((String) events("openOtherFile").get(0));
         assertEquals(file.getAbsolutePath(), opened.getString("url"));

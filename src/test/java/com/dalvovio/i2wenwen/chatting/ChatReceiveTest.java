@@ -6,7 +6,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import com.dalvovio.i2wenwen.chatting.utils.UpLoadForFile;
 import com.dalvovio.i2wenwen.docview.FileDisplayActivity;
 import com.dalvovio.i2wenwen.models.PubData;
 import com.dalvovio.i2wenwen.store.SP;
-import com.facebook.react.ReactRootView;
 
 import net.openmob.mobileimsdk.android.ClientCoreSDK;
 
@@ -150,8 +148,7 @@ public class ChatReceiveTest extends ChatTestBase {
 
     @Test
     public void aChatViewThatAnotherReplacesEndsItsLoops() throws Exception {
-        ReactRootView root = (ReactRootView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
-        chat = root.mountView("ChatView");
+        mountChat();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(1, waiting(ChatViewManager.class, "createViewInstance"));
         assertEquals(1, waiting(ViewControl.class, "downImg"));
@@ -199,8 +196,7 @@ public class ChatReceiveTest extends ChatTestBase {
     }
 
     private void reopenChat() throws Exception {
-        ReactRootView root = (ReactRootView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
-        chat = root.mountView("ChatView");
+        mountChat();
         await(() -> app.initChat && shown().size() > 0);
     }
 

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
@@ -51,14 +50,6 @@ public class ChatSendTest extends ChatTestBase {
 
     private JSONObject lastSent() {
         return bob.messages().get(bob.messages().size() - 1);
-    }
-
-    private static File picture(String name) throws Exception {
-        File file = new File(PubData.DefDir_TEMP, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
     }
 
     @Test
@@ -126,7 +117,7 @@ public class ChatSendTest extends ChatTestBase {
     @Test
     public void onePictureFromTheAlbumGoesThroughTheEditor() throws Exception {
         setUpMediaStore();
-        MediaStoreProvider.images.add(new Object[]{picture("album.jpg").getAbsolutePath(), "image/jpeg"});
+        MediaStoreProvider.images.add(new Object[]{picture("album.jpg", 480, 320).getAbsolutePath(), "image/jpeg"});
         pickFromAlbum(1);
         await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         saveEditor(main, 91);
@@ -141,7 +132,7 @@ public class ChatSendTest extends ChatTestBase {
     @Test
     public void aPictureAndAVideoFromTheAlbumGoOneAfterTheOther() throws Exception {
         setUpMediaStore();
-        MediaStoreProvider.images.add(new Object[]{picture("one.gif").getAbsolutePath(), "image/gif"});
+        MediaStoreProvider.images.add(new Object[]{picture("one.gif", 480, 320).getAbsolutePath(), "image/gif"});
         File video = new File(PubData.DefDir_TEMP, "clip.mp4");
         Files.write(video.toPath(), new byte[]{1, 2, 3});
         ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
@@ -161,8 +152,8 @@ public class ChatSendTest extends ChatTestBase {
     @Test
     public void aPictureWhoseUploadFailedIsSentFromItsErrorMarkOnceBackClosesTheSpinner() throws Exception {
         setUpMediaStore();
-        MediaStoreProvider.images.add(new Object[]{picture("one.jpg").getAbsolutePath(), "image/jpeg"});
-        MediaStoreProvider.images.add(new Object[]{picture("two.jpg").getAbsolutePath(), "image/jpeg"});
+        MediaStoreProvider.images.add(new Object[]{picture("one.jpg", 480, 320).getAbsolutePath(), "image/jpeg"});
+        MediaStoreProvider.images.add(new Object[]{picture("two.jpg", 480, 320).getAbsolutePath(), "image/jpeg"});
         String token = SP.getSystemInfo().getString("UPORDOWN_TOKEN");
         SP.getSystemInfo().put("UPORDOWN_TOKEN", "expired");
         pickFromAlbum(2);

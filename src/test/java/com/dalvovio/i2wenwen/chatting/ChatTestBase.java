@@ -42,7 +42,6 @@ import java.util.UUID;
  * through the stub IM server.
  */
 public abstract class ChatTestBase extends AppTestBase {
-    static final String ACCOUNT = "{\"user\":{\"id\":\"u1\",\"firstName\":\"Ann\",\"corpID\":\"c1\"},\"tid\":\"t1\",\"cell\":\"123\",\"sid\":\"s1\"}";
     static final String GROUP = "{\"xsid\":\"g1\",\"name\":\"Issue 1\",\"data\":{\"owner\":{\"id\":\"u1\"},"
             + "\"participantList\":[{\"user\":{\"id\":\"u2\"}}],\"statusVO\":{\"name\":\"XST_Open\"},\"isParticipants\":true}}";
 
@@ -59,8 +58,7 @@ public abstract class ChatTestBase extends AppTestBase {
         await(() -> ClientCoreSDK.getInstance().isConnectedToServer());
         im.chatIM(GROUP, null);
         await(() -> ShadowLog.getLogsForTag("创建群").size() > 0);
-        ReactRootView root = (ReactRootView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
-        chat = root.mountView("ChatView");
+        mountChat();
         manager = (ChatViewManager) MainApplication.getmChatViewPackage().viewManagers.get(0);
         await(() -> app.initChat);
         bob = new Member("u2", app);
@@ -69,6 +67,11 @@ public abstract class ChatTestBase extends AppTestBase {
     @After
     public void closeChat() {
         bob.socket.close();
+    }
+
+    /** JavaScript mounts <ChatView> in the root view. */
+    protected void mountChat() {
+        chat = ((ReactRootView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0)).mountView("ChatView");
     }
 
     /** A file from the stub file server, as the chat downloads it; null when it has none. */

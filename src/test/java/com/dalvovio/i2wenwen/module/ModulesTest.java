@@ -146,7 +146,7 @@ public class ModulesTest extends AppTestBase {
         SP.getVersion().put(PubData.IMRESTHOST, "http://127.0.0.1:" + host.getAddress().getPort());
         try {
             MainApplication.getReactPackage().i2IMModule.loginIM(
-                    "{\"user\":{\"id\":\"u1\",\"firstName\":\"Ann\",\"corpID\":\"c1\"},\"tid\":\"t1\",\"cell\":\"1\",\"sid\":\"s1\"}",
+                    ACCOUNT,
                     args -> answers.add((String) args[0]));
             await(() -> !answers.isEmpty());
             assertEquals(1, (int) answer().getInteger("code"));

@@ -2,7 +2,6 @@ package com.dalvovio.i2wenwen.module;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -76,15 +74,7 @@ public class RichContentTest extends AppTestBase {
         module = MainApplication.getReactPackage().richContentModule;
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         setUpMediaStore();
-        MediaStoreProvider.images.add(new Object[]{picture("album.jpg", 300, 200), "image/jpeg"});
-    }
-
-    private static String picture(String name, int width, int height) throws Exception {
-        File picture = new File(PubData.DefDir_TEMP, name);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return picture.getAbsolutePath();
+        MediaStoreProvider.images.add(new Object[]{picture("album.jpg", 300, 200).getAbsolutePath(), "image/jpeg"});
     }
 
     private static String issue(String type, String iD) {
@@ -263,7 +253,7 @@ public class RichContentTest extends AppTestBase {
         editor.findViewById(R.id.action_insert_voice).performClick();
         record(editor, 2);
         await(() -> html.getHtml().contains(".mp3"));
-        MediaStoreProvider.images.add(0, new Object[]{picture("tall.jpg", 200, 300), "image/jpeg"});
+        MediaStoreProvider.images.add(0, new Object[]{picture("tall.jpg", 200, 300).getAbsolutePath(), "image/jpeg"});
         editor.findViewById(R.id.action_insert_image).performClick();
         pickFromAlbum(editor, ImageGridActivity.class, 100, 1);
         saveEditor(editor, 9);

@@ -163,14 +163,6 @@ public class UtilsTest extends AppTestBase {
         assertEquals(1.5f, PictureUtil.getBitmapProportion(saved.getPath()), 0.01f);
     }
 
-    private File picture(String name, int width, int height) throws Exception {
-        File file = new File(app.getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
     @Test
     public void htmlGivesItsPictureSourcesInOrder() {
         String html = "a<img src=\"/d/1.JPG\" style=\"width:160px\" vp=\"\">b<img alt='' src='/d/v.mp3' vp=\"\"><p>c</p>";
