@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import cn.hzw.graffiti.edit_image.EditImageActivity;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.dalvovio.i2wenwen.activitys.CameraActivity;
 import com.dalvovio.i2wenwen.chatting.ChatViewManager;
 import com.dalvovio.i2wenwen.models.ContentItem;
 import com.dalvovio.i2wenwen.models.PubData;
@@ -117,7 +119,6 @@ public class MainActivity extends ReactActivity implements OnCompressListener{
         if (!PubData.ActivityList.contains(this)){
             PubData.ActivityList.add(this);
         }
-        Context context = getApplicationContext();
         // The vibrator is refreshed on every start and shared through the static field.
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         TitleStyleUtils.setStatusBar(this);
@@ -138,19 +139,15 @@ public class MainActivity extends ReactActivity implements OnCompressListener{
         }
         // Intent 的 action 会被 intern,可直接比较引用
         if (action == Intent.ACTION_SEND) {
-            if (action == Intent.ACTION_SEND) {
-                // The share is taken once: a later onStart reads the same intent again.
-                intent.setAction(null);
-                Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
-                final String path = FileUtils.getRealPathFromURI(this, uri);
-                final File file = new File(path);
-                // Files resolving into the app's own data directory are not turned into a part.
-                if (isInAppDataDir(file)) {
-                    return;
-                }
-                final CreatePartModule createPartModule = new CreatePartModule(this);
-                createPartModule.createPart(path);
+            // The share is taken once: a later onStart reads the same intent again.
+            intent.setAction(null);
+            Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+            final String path = FileUtils.getRealPathFromURI(this, uri);
+            // Files resolving into the app's own data directory are not turned into a part.
+            if (isInAppDataDir(new File(path))) {
+                return;
             }
+            new CreatePartModule(this).createPart(path);
         }
     }
 
@@ -187,14 +184,14 @@ public class MainActivity extends ReactActivity implements OnCompressListener{
     @Override
     public void onActivityResult(final int requestCode, int resultCode,final Intent myData) {
         super.onActivityResult(requestCode, resultCode, myData);
-        // -1 is Activity.RESULT_OK and 0 is RESULT_CANCELED. Positive values are custom result
-        // codes returned by the started activities.
+        // Values other than RESULT_OK and RESULT_CANCELED are custom result codes returned by the
+        // started activities.
         switch (resultCode){
-            case -1:
+            case RESULT_OK:
                 switch (requestCode){
-                    // Request 1 is REQUEST_CODE. The result data is the screen-capture permission,
-                    // so projection setup must come before the image reader and the capture.
-                    case 1:
+                    // The result data is the screen-capture permission, so projection setup must
+                    // come before the image reader and the capture.
+                    case REQUEST_CODE:
                         if (myData != null){
                             try {
                                 ScreenShot.setUpMediaProjection(this,myData);
@@ -215,52 +212,53 @@ public class MainActivity extends ReactActivity implements OnCompressListener{
 
                         }
                         break;
-                    // Request 9 is the editor started by handleTakePhoto.
-                    case 9://相册
+                    // The editor started by handleTakePhoto.
+                    case PubData.ACTION_REQUEST_EDITIMAGE://相册
                         // Edits started by PictureModule carry no actionType; its
                         // ActivityEventListener answers them.
                         if (myData.getStringExtra("actionType") != null) {
                             handleEditorImage(myData);
                         }
                         break;
-                    case 200:
+                    case PubData.IMAGE_SELECT_CODE:
                         if (myData != null) {
                             handleSelectFromAblum(myData);
                         } else {
                             Toast.makeText(this,getResources().getString(R.string.data_null),Toast.LENGTH_SHORT).show();
                         }
                         break;
-                    case 90:
+                    case PubData.FILE_SELECT_CODE:
                         ((ChatViewManager)MainApplication.getmChatViewPackage().viewManagers.get(0)).OnChoosedFiles(myData);
                         break;
-                    // Request 91 is the editor started for result code 101 below.
-                    case 91:
+                    // The editor started for result code TAKE_PHOTO below.
+                    case PubData.ACTION_REQUEST_EDITIMAGE2:
                         if (MainApplication.getmChatViewPackage()!=null&&MainApplication.getmChatViewPackage().viewManagers!=null&&MainApplication.getmChatViewPackage().viewManagers.size()>0){
                             ((ChatViewManager)MainApplication.getmChatViewPackage().viewManagers.get(0)).OnImageEdited(myData);
                         }
                         break;
                 }
                 break;
-            // There is no break: after queuing "1" for request 1, a cancelled result also runs
+            // There is no break: after queuing "1" for REQUEST_CODE, a cancelled result also runs
             // handleTakePhoto.
-            case 0:
-                if (requestCode == 1){
+            case RESULT_CANCELED:
+                if (requestCode == REQUEST_CODE){
                     mQueueScreenShot.add("1");
                 }
                 // 继续执行照相的处理
-            case 8: //照相
+            case PubData.TAKE_PHOTO_CODE: //照相
                 handleTakePhoto(myData);
                 break;
-            // Opens the editor with request code 91, so its OK result returns to case 91 above.
-            case 101:
+            // Opens the editor with ACTION_REQUEST_EDITIMAGE2, so its OK result returns to that case
+            // above.
+            case PubData.TAKE_PHOTO:
                 //拍摄图片编辑
                 Log.i("CJT","picture");
                 String path = myData.getStringExtra("path");
                 File outFile = FileUtils.genEditFile(PubData.DefDir_TEMP);
                 String language = SP.getSystemInfo().getString("Uselang");
-                EditImageActivity.start(this,path, outFile.getAbsolutePath(), false,null,null,language, 91);
+                EditImageActivity.start(this,path, outFile.getAbsolutePath(), false,null,null,language, PubData.ACTION_REQUEST_EDITIMAGE2);
                 break;
-            case 102:
+            case PubData.TAKE_VIDEO:
                 //录制视频
                 String recordPath = myData.getStringExtra("path");
                 String firstFrame = myData.getStringExtra("firstFrame");
@@ -269,7 +267,7 @@ public class MainActivity extends ReactActivity implements OnCompressListener{
                     ((ChatViewManager)MainApplication.getmChatViewPackage().viewManagers.get(0)).OnRecordVideoFinish(firstFrame,recordPath,recordedTime);
                 }
                 break;
-            case 103:
+            case CameraActivity.CAMERA_ERROR:
                 Toast.makeText(this, getString(R.string.camera_tips3), Toast.LENGTH_SHORT).show();
                 break;
             default:
@@ -345,9 +343,9 @@ public class MainActivity extends ReactActivity implements OnCompressListener{
                 String oldPath = picture.getAbsolutePath();
                 File outFile = FileUtils.genEditFile(PubData.DefDir_DRAFT);
                 String language = SP.getSystemInfo().getString("Uselang");
-                // Request code 9 routes the edited result to handleEditorImage. If the photo file
-                // is missing, nothing is opened.
-                EditImageActivity.start(this, oldPath, outFile.getAbsolutePath(), false, bean, "Issue",language, 9);
+                // ACTION_REQUEST_EDITIMAGE routes the edited result to handleEditorImage. If the
+                // photo file is missing, nothing is opened.
+                EditImageActivity.start(this, oldPath, outFile.getAbsolutePath(), false, bean, "Issue",language, PubData.ACTION_REQUEST_EDITIMAGE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -384,7 +382,7 @@ public void setOnImageEditedListener(OnImageEditedListener onImageEditedListener
         // Asks for at most one task. A null list yields null.
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
         if (runningTaskInfos != null)
-            return (runningTaskInfos.get(0).topActivity).toString();
+            return runningTaskInfos.get(0).topActivity.toString();
         else
             return null;
     }
@@ -431,17 +429,16 @@ public void setOnImageEditedListener(OnImageEditedListener onImageEditedListener
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] result) {
-        // Request 10 is answered only through mQueueContacts and returns before super. A result of
-        // 0 is PERMISSION_GRANTED.
-        if(requestCode == 10){
-            if(result.length > 0 && result[0] == 0)
+        // The contacts request is answered only through mQueueContacts and returns before super.
+        if(requestCode == PubData.ACTION_REQUEST_READCONTACT){
+            if(result.length > 0 && result[0] == PackageManager.PERMISSION_GRANTED)
                 mQueueContacts.add("1");
             else
                 mQueueContacts.add("0");
             return;
         }
-        // The app folders are created once storage permission (request 1) is granted.
-        if (requestCode==1 && result.length > 0 && result[0]==0){
+        // The app folders are created once storage permission is granted.
+        if (requestCode==PubData.REQUEST_PERMISSON_SORAGE && result.length > 0 && result[0]==PackageManager.PERMISSION_GRANTED){
             FileUtils.createFolders();
         }
         super.onRequestPermissionsResult(requestCode, permissions, result);

@@ -83,8 +83,6 @@ public class AutoFontSizeEditText extends EditText {
         // The parent grows only once, by one line height, when the text passes one line. isHeight
         // blocks further growth on a third or later line.
         if (lineCount > 1 && !isHeight) {
-            float size = this.getTextSize();
-            size = this.getFontHeight(size);
             setHeight(true, mParentHeight + this.getFontHeight(getTextSize()));
         }
         // The parent returns to its captured height only when the text is back to exactly one

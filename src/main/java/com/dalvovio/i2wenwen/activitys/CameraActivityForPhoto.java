@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
+import com.cjt2325.cameralibrary.JCameraView;
 import com.cjt2325.cameralibrary.listener.JCameraListener;
 import com.cjt2325.cameralibrary.util.FileUtil;
 import com.dalvovio.i2wenwen.models.PubData;
@@ -13,18 +14,18 @@ public class CameraActivityForPhoto extends CameraActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The feature flag and the empty tip replace the values set by CameraActivity.onCreate.
-        jCameraView.setFeatures(257);
+        jCameraView.setFeatures(JCameraView.BUTTON_STATE_ONLY_CAPTURE);
         jCameraView.setTip("");
         jCameraView.setJCameraLisenter(new JCameraListener() {
             @Override
             public void captureSuccess(Bitmap bitmap) {
                 // The captured bitmap is saved under the temp directory. Its name is returned to
-                // the caller in the "path" extra with result code 8, which the caller must match
-                // on.
+                // the caller in the "path" extra with result code TAKE_PHOTO_CODE, which the caller
+                // must match on.
                 String name = FileUtil.saveBitmap(PubData.DefDir_TEMP, bitmap);
                 Intent inte = new Intent();
                 inte.putExtra("path", name);
-                setResult(8, inte);
+                setResult(PubData.TAKE_PHOTO_CODE, inte);
                 finish();
             }
 

@@ -85,17 +85,15 @@ public class PressImageView extends ImageView {
         backgroundBitmap= BitmapFactory.decodeResource(getResources(), R.drawable.img_action);
         bitmapLeft=backgroundBitmap.getWidth();
         bitmapTop=backgroundBitmap.getHeight();
-        int bitshit=(Math.abs(bitmapLeft-width)/2);
-        int bitshiy=(Math.abs(bitmapTop-height)/2);
-        backgroundBitmap= PictureUtil.zoomImg(backgroundBitmap,bitshit,bitshiy);
+        int newWidth=(Math.abs(bitmapLeft-width)/2);
+        int newHeight=(Math.abs(bitmapTop-height)/2);
+        backgroundBitmap= PictureUtil.zoomImg(backgroundBitmap,newWidth,newHeight);
 
         bitmapLeft=backgroundBitmap.getWidth();
         bitmapTop=backgroundBitmap.getHeight();
         // Centres the scaled bitmap. For example, width 200 and bitmap width 80 give left 60.
-        int bitshitx=width/2-bitmapLeft/2;
-        int bitshity=height/2-bitmapTop/2;
-        bitmapLeft=bitshitx;
-        bitmapTop=bitshity;
+        bitmapLeft=width/2-bitmapLeft/2;
+        bitmapTop=height/2-bitmapTop/2;
 
 
     }

@@ -287,9 +287,9 @@ public class RicheditorActivity extends AppCompatActivity implements ChooseListe
         page_titleColor = ContextCompat.getColor(getApplicationContext(), R.color.page_titleColor);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            // Request code 1 is shared with the read-storage and audio requests.
+            // REQUEST_PERMISSON_SORAGE is shared with the read-storage and audio requests.
             // onRequestPermissionsResult treats any grant under it as storage access.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PubData.REQUEST_PERMISSON_SORAGE);
         }
         vm = new VoiceModule();
         mEditor = (RichEditor) findViewById(R.id.editor);
@@ -366,7 +366,7 @@ public class RicheditorActivity extends AppCompatActivity implements ChooseListe
         action_insert_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v1) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     openAblumWithPermissionsCheck();
                 } else {
                     openAblum();
@@ -376,7 +376,7 @@ public class RicheditorActivity extends AppCompatActivity implements ChooseListe
         action_insert_image_Camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v1) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestTakePhotoPermissions();
                 } else {
                     doTakePhoto();
@@ -657,7 +657,7 @@ public class RicheditorActivity extends AppCompatActivity implements ChooseListe
     private void openAblumWithPermissionsCheck() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PubData.REQUEST_PERMISSON_SORAGE);
         } else {
             openAblum();
         }
@@ -666,9 +666,9 @@ public class RicheditorActivity extends AppCompatActivity implements ChooseListe
     private void requestTakePhotoPermissions() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
-            // Code 2 has no case in onRequestPermissionsResult, so after a grant the camera opens
-            // only on the next tap.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 2);
+            // REQUEST_PERMISSON_CAMERA has no case in onRequestPermissionsResult, so after a grant
+            // the camera opens only on the next tap.
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, PubData.REQUEST_PERMISSON_CAMERA);
         } else {
             doTakePhoto();
         }
@@ -682,8 +682,8 @@ public class RicheditorActivity extends AppCompatActivity implements ChooseListe
 
     private void openAblum() {
         Intent intent = new Intent(this, ImageGridActivity.class);
-        String langCdoe = SP.getSystemInfo().getString("Uselang");
-        intent.putExtra("language", langCdoe);
+        String langCode = SP.getSystemInfo().getString("Uselang");
+        intent.putExtra("language", langCode);
         startActivityForResult(intent, 100);
     }
 
@@ -691,10 +691,9 @@ public class RicheditorActivity extends AppCompatActivity implements ChooseListe
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Nothing happens when no app handles the capture intent or no file could be created.
         if (intent.resolveActivity(getPackageManager()) != null) {
-            String filePath = PubData.DefDir_DRAFT;
-            // The camera writes into photoFile, and handleTakePhoto reads this field when result 8
-            // comes back.
-            photoFile = FileUtils.genEditFile(filePath);
+            // The camera writes into photoFile, and handleTakePhoto reads this field when the
+            // TAKE_PHOTO_CODE result comes back.
+            photoFile = FileUtils.genEditFile(PubData.DefDir_DRAFT);
             if (photoFile != null) {
                 Uri imageUri = null;
                 // Up to Marshmallow a file Uri is passed. Later versions refuse file Uris shared
@@ -711,7 +710,7 @@ public class RicheditorActivity extends AppCompatActivity implements ChooseListe
                     }
                 }
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                startActivityForResult(intent, 8);
+                startActivityForResult(intent, PubData.TAKE_PHOTO_CODE);
             }
 
         }
@@ -730,15 +729,15 @@ public class RicheditorActivity extends AppCompatActivity implements ChooseListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The camera result (8) goes to the image editor, and the editor's result (9) is inserted.
+        // The camera result goes to the image editor, and the editor's result is inserted.
         // Camera pictures are inserted singly, so Batch_insertion is cleared.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 8:
+                case PubData.TAKE_PHOTO_CODE:
                     Batch_insertion = false;
                     handleTakePhoto(data);
                     break;
-                case 9:
+                case PubData.ACTION_REQUEST_EDITIMAGE:
                     insertImageByEdit(data);
                     break;
                 default:
@@ -769,14 +768,13 @@ public class RicheditorActivity extends AppCompatActivity implements ChooseListe
     }
 
     private void handleTakePhoto(Intent data) {
-        String savePath = PubData.DefDir_DRAFT;
         // If the camera produced no file, the editor is not opened.
         if (photoFile.exists()) {
             String photoPath = photoFile.getAbsolutePath();
-            File newFile = FileUtils.genEditFile(savePath);
+            File newFile = FileUtils.genEditFile(PubData.DefDir_DRAFT);
 
-            String langCdoe = SP.getSystemInfo().getString("Uselang");
-            EditImageActivity.start(this, photoPath, newFile.getAbsolutePath(), false, null, null, langCdoe, 9);
+            String langCode = SP.getSystemInfo().getString("Uselang");
+            EditImageActivity.start(this, photoPath, newFile.getAbsolutePath(), false, null, null, langCode, PubData.ACTION_REQUEST_EDITIMAGE);
         }
     }
 
@@ -792,8 +790,8 @@ public class RicheditorActivity extends AppCompatActivity implements ChooseListe
                 Batch_insertion = false;
                 String path = images.get(0).path;
                 File newFile = FileUtils.genEditFile(PubData.DefDir_DRAFT);
-                String langCdoe = SP.getSystemInfo().getString("Uselang");
-                EditImageActivity.start(this, path, newFile.getAbsolutePath(), false, null, null, langCdoe, 9);
+                String langCode = SP.getSystemInfo().getString("Uselang");
+                EditImageActivity.start(this, path, newFile.getAbsolutePath(), false, null, null, langCode, PubData.ACTION_REQUEST_EDITIMAGE);
             } else {
                 pathList = "";
                 styleList = "";
@@ -887,7 +885,7 @@ public class RicheditorActivity extends AppCompatActivity implements ChooseListe
     public void showVoiceDialog() {
         try {
             if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, PubData.REQUEST_PERMISSON_SORAGE);
                 return;
             }
             if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO)
@@ -896,7 +894,7 @@ public class RicheditorActivity extends AppCompatActivity implements ChooseListe
             }
             if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PubData.REQUEST_PERMISSON_SORAGE);
                 return;
             }
             // 300 matches the limit at which the long-press ticker shows the timeout.
@@ -914,7 +912,7 @@ public class RicheditorActivity extends AppCompatActivity implements ChooseListe
     public boolean onLongClick(View v) {
         imageView.setTextColor(ContextCompat.getColor(this, R.color.voicebutselect));
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, PubData.REQUEST_PERMISSON_SORAGE);
             return false;
         }
         if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO)
@@ -923,7 +921,7 @@ public class RicheditorActivity extends AppCompatActivity implements ChooseListe
         }
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PubData.REQUEST_PERMISSON_SORAGE);
             return false;
         }
         vm.start(PubData.DefDir_DRAFT, 300);
@@ -1534,17 +1532,18 @@ public class RicheditorActivity extends AppCompatActivity implements ChooseListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Answers for code 10 are forwarded to MainActivity.mQueueContacts as "1" or "0".
-            case 10:
+            // Answers to the contacts request are forwarded to MainActivity.mQueueContacts as "1" or
+            // "0".
+            case PubData.ACTION_REQUEST_READCONTACT:
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     MainActivity.mQueueContacts.add("1");
                 } else {
                     MainActivity.mQueueContacts.add("0");
                 }
                 break;
-            case 1:
+            case PubData.REQUEST_PERMISSON_SORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // Runs when the first permission requested under code 1 is granted, including
+                    // Runs when the first permission requested under this code is granted, including
                     // RECORD_AUDIO. The draft directory moves to external storage and is created
                     // if missing.
                     PubData.DefDir_DRAFT = Environment.getExternalStorageDirectory() + File.separator + "i2wenwen" + File.separator + "draft" + File.separator;

@@ -349,12 +349,12 @@ public class RicheditorXActivity extends BaseActivity implements View.OnClickLis
             // The dialog opens only when both the audio and the storage permissions are already
             // granted. Otherwise a request is made and the method returns.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, PubData.REQUEST_PERMISSON_SORAGE);
                 return;
             } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 return;
             } else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PubData.REQUEST_PERMISSON_SORAGE);
                 return;
             }
             //  录音上限300
@@ -400,7 +400,7 @@ public class RicheditorXActivity extends BaseActivity implements View.OnClickLis
     private void openAblumWithPermissionsCheck(){
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // 请求存储权限
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PubData.REQUEST_PERMISSON_SORAGE);
             return;
         } else {
             openAblum();//真正执行打开相册的操作
@@ -410,7 +410,7 @@ public class RicheditorXActivity extends BaseActivity implements View.OnClickLis
         String authority = ProviderUtil.getFileProviderName(RicheditorXActivity.this);
 
         // Up to 5 images. GIFs are filtered by GifSizeFilter(320, 320, 5 MB). Results come back
-        // under request code 200.
+        // under IMAGE_SELECT_CODE.
         Matisse.from(RicheditorXActivity.this)
                 .choose(MimeType.ofImage(),false) // 选择 mime 的类型
                 .countable(true)
@@ -430,7 +430,7 @@ public class RicheditorXActivity extends BaseActivity implements View.OnClickLis
                     }
                 })
                 .originalEnable(true)//可选择原图
-                .maxOriginalSize(20)//原图最大20M
+                .maxOriginalSize(PubData.MAX_ORIGINAL_SIZE)//原图最大20M
                 .autoHideToolbarOnSingleTap(true)//点击图片全屏预览时是否明显顶部工具栏，true为隐藏
                 .setOnCheckedListener(new OnCheckedListener() {//勾选按钮时，图片被勾选的监听
                     @Override
@@ -439,7 +439,7 @@ public class RicheditorXActivity extends BaseActivity implements View.OnClickLis
                     }
                 })
                 .setLang(SP.getSystemInfo().getString("Uselang", "zh"))//设置语言
-                .forResult(200);//图片选择的requestCode是200
+                .forResult(PubData.IMAGE_SELECT_CODE);//图片选择的requestCode是200
     }
     /**
      * This runs before setContentView, so the layout inflates with the chosen locale. An
@@ -468,17 +468,16 @@ public class RicheditorXActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 8 is handled the same as RESULT_OK. The request codes are 9 from the image
-        // editor, 81 from the camera page and 200 from the picker.
-        if (resultCode == Activity.RESULT_OK || resultCode == 8) {// 如果返回数据
+        // Result code TAKE_PHOTO_CODE, the camera page's, is handled the same as RESULT_OK.
+        if (resultCode == Activity.RESULT_OK || resultCode == PubData.TAKE_PHOTO_CODE) {// 如果返回数据
             switch (requestCode) {
-                case 9://图片编辑成功之后的处理
+                case PubData.ACTION_REQUEST_EDITIMAGE://图片编辑成功之后的处理
                     insertImageByEdit(data);
                     break;
-                case 81://自定义照相文字图片编辑转换
+                case PubData.TAKE_PHOTO_CODE2://自定义照相文字图片编辑转换
                     handleTakePhoto(data);
                     break;
-                case 200:
+                case PubData.IMAGE_SELECT_CODE:
                     if (data != null) {
                         handleSelectFromAblum(data);
                     } else {
@@ -493,18 +492,18 @@ public class RicheditorXActivity extends BaseActivity implements View.OnClickLis
     private void handleSelectFromAblum(Intent data){
         List<String> ablumList = Matisse.obtainPathResult(data);
         if (ablumList != null && ablumList.size() > 0) {
-            // A single picked image goes through the image editor and comes back under request
-            // code 9. Several images are inserted directly, each compressed first when PictureUtil
+            // A single picked image goes through the image editor and comes back under
+            // ACTION_REQUEST_EDITIMAGE. Several images are inserted directly, each compressed first when PictureUtil
             // says so.
             if (ablumList.size() == 1) {
                 final String imagePath = ablumList.get(0);
                 final File genEditFile = FileUtils.genEditFile(PubData.DefDir_DRAFT);
                 String useLang = SP.getSystemInfo().getString("Uselang");
-                EditImageActivity.start(RicheditorXActivity.this, imagePath, genEditFile.getAbsolutePath(), false, null, null,useLang, 9);
+                EditImageActivity.start(RicheditorXActivity.this, imagePath, genEditFile.getAbsolutePath(), false, null, null,useLang, PubData.ACTION_REQUEST_EDITIMAGE);
             } else {
                 for (int i = 0; i < ablumList.size(); i++) {
                     String imagePath = ablumList.get(i);
-                    final android.content.Intent intent = new android.content.Intent();
+                    final Intent intent = new Intent();
                     intent.putExtra("extra_output", imagePath);
                     intent.putExtra("image_is_edit", true);
                     if (PictureUtil.isCompressImg(new File(imagePath))) {
@@ -532,38 +531,39 @@ public class RicheditorXActivity extends BaseActivity implements View.OnClickLis
 
     /**检查相机权限*/
     private void requestTakePhotoPermissions(){
-        // The camera permission uses request code 2, while the storage and audio requests use 1.
+        // The camera permission has its own request code, while the storage and audio requests
+        // share REQUEST_PERMISSON_SORAGE.
         if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // 请求相机权限
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 2);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, PubData.REQUEST_PERMISSON_CAMERA);
             return;
         }else {
             doTakePhoto();//真正执行拍照
         }
     }
     private void doTakePhoto() {
-        android.content.Intent intent = new android.content.Intent(
+        Intent intent = new Intent(
                 RicheditorXActivity.this,
                 CameraActivityForPhoto.class);
-        startActivityForResult(intent, 81);
+        startActivityForResult(intent, PubData.TAKE_PHOTO_CODE2);
     }
     //处理拍照返回的图片
-    private void handleTakePhoto(android.content.Intent data) {
+    private void handleTakePhoto(Intent data) {
         String filePath = data.getStringExtra("path");
         File file = new File(filePath);
         if (file.exists()) {
             String imagePath = file.getAbsolutePath();
             File genEditFile = FileUtils.genEditFile(PubData.DefDir_DRAFT);
             String useLang = SP.getSystemInfo().getString("Uselang");
-            EditImageActivity.start(RicheditorXActivity.this, imagePath, genEditFile.getAbsolutePath(), false, null, null,useLang, 9);
+            EditImageActivity.start(RicheditorXActivity.this, imagePath, genEditFile.getAbsolutePath(), false, null, null,useLang, PubData.ACTION_REQUEST_EDITIMAGE);
         }
     }
 
 
     //=======================选择图片之图片编辑完成=编辑图片================================
     //图片处理，
-    private void insertImageByEdit(final android.content.Intent data) {
-        final String imgPath = (new PictureModule(null)).handleEditorImage(data);
+    private void insertImageByEdit(final Intent data) {
+        final String imgPath = new PictureModule(null).handleEditorImage(data);
         // When compression applies, insertion and showing the toolbar happen in onSuccess rather
         // than here.
         if (PictureUtil.isCompressImg(new File(imgPath))) {
@@ -666,7 +666,7 @@ public class RicheditorXActivity extends BaseActivity implements View.OnClickLis
         requestMSG = new RequestMSG();
         parms = new Parms();
         try {
-            android.content.Intent rn_intent = getIntent();
+            Intent rn_intent = getIntent();
             String parmsStr = rn_intent.getStringExtra("iD");
             String rquestType=rn_intent.getStringExtra("rquestType");
 

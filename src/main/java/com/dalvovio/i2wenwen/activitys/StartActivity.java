@@ -88,7 +88,6 @@ public class StartActivity extends AppCompatActivity implements DownloadUtil.OnD
 
         Intent intent = getIntent();
         if (intent != null) {
-            intent.getAction();
             Uri dataUrl = intent.getData();
 
             if (dataUrl == null) {//尝试从Share中获取
@@ -109,8 +108,7 @@ public class StartActivity extends AppCompatActivity implements DownloadUtil.OnD
             if (dataUrl != null && istag&& ispresetag) {
                 //根据传入的文件创建
                 String draftPath = FileUtils.getRealPathFromURI(StartActivity.this, dataUrl);
-                CreatePartModule createPartModule = new CreatePartModule(StartActivity.this);
-                createPartModule.createPart(draftPath);
+                new CreatePartModule(StartActivity.this).createPart(draftPath);
             } else if (dataUrl != null) {//从scheme启动，保存scheme地址
                 setDEFHostByCode(dataUrl);//根据参数设置默认地址
                 String dataURLStr = dataUrl.toString();
@@ -224,8 +222,8 @@ public class StartActivity extends AppCompatActivity implements DownloadUtil.OnD
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK ) {
             switch (requestCode) {
-                case 100://安装包
-                    if (Build.VERSION.SDK_INT >= 26) {
+                case PubData.REQUEST_CODE_APP_INSTALL://安装包
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if (isHasInstallPermissionWithO(this)) {
                             InstallAPKUtils.getinstance().installNormal(this);
                         } else {
@@ -250,7 +248,7 @@ public class StartActivity extends AppCompatActivity implements DownloadUtil.OnD
             String ucAccount = dataUrl.getQueryParameter("uc_account");//账户名
 
             boolean isOtherHost = !SP.getHost().getString("currentHost", "https://app.example").equals("https://app.example");//当前是否不是默认地址
-            boolean hasAccount = !android.text.TextUtils.isEmpty(ucAccount);//是否包含默认账户
+            boolean hasAccount = !TextUtils.isEmpty(ucAccount);//是否包含默认账户
             boolean isCorp = hasAccount && ucAccount.indexOf("@corp.example") > 0;//是否是企业账号
 
             boolean isQuanshi = hasAccount && ucAccount.indexOf("@quanshi.com") > 0;
@@ -296,7 +294,7 @@ public class StartActivity extends AppCompatActivity implements DownloadUtil.OnD
                 return;
             }
 
-            JSONObject  temdata =     schemeOutputObject.getObject("data",schemeOutputObject.getClass());
+            JSONObject  temdata =     schemeOutputObject.getJSONObject("data");
              String username = temdata.getString("username");
              String token = temdata.getString("token");
 
@@ -392,7 +390,6 @@ public class StartActivity extends AppCompatActivity implements DownloadUtil.OnD
         Log.v("getHost","检查");
         //判断是否需要从配置中获取地址
         boolean isByCodeHost = SP.getHost().getBoolean("isByUserHost",true);
-        SP.getHost().getString("currentHost","https://app.example");
 
         if (isByCodeHost) {
             HttpUtils httpHostUtils = HttpUtils.getInstance();
@@ -401,8 +398,8 @@ public class StartActivity extends AppCompatActivity implements DownloadUtil.OnD
                     @Override
                     public void onSuccess(String result) {
                         AccessList list =  JSONObject.toJavaObject(JSON.parseObject(result), AccessList.class);
-                        if (list != null && list.getAccessPoint() != null && list.getAccessPoint().containsKey("prod-v2-android-uaes")) {
-                            String  host = (String) list.getAccessPoint().get("prod-v2-android-uaes");
+                        if (list != null && list.getAccessPoint() != null && list.getAccessPoint().containsKey(PubData.DEFHOSTKEY)) {
+                            String  host = list.getAccessPoint().get(PubData.DEFHOSTKEY);
                             if(host.equals("")) {
                                 mChooseActionFragment.show(getSupportFragmentManager(), "");
                                 mChooseActionFragment.updateContent(false, getString(R.string.ver_content2), getApplicationContext());
@@ -605,8 +602,8 @@ public class StartActivity extends AppCompatActivity implements DownloadUtil.OnD
 
     private void setLang() {
 
-        android.content.res.Resources resources =getResources();
-        android.content.res.Configuration configuration = resources.getConfiguration();
+        Resources resources =getResources();
+        Configuration configuration = resources.getConfiguration();
         // 获取系统的默认语言
         Locale objLocale = LanguageUtils.GetLocale(resources);
         String strName = objLocale.getLanguage();
@@ -616,7 +613,7 @@ public class StartActivity extends AppCompatActivity implements DownloadUtil.OnD
         }
         SP.getSystemInfo().put("Uselang",objLocale.getLanguage());
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             configuration.setLocale(objLocale);
         } else {
             configuration.locale = objLocale;

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.dalvovio.i2wenwen.MainActivity;
 import com.dalvovio.i2wenwen.R;
+import com.dalvovio.i2wenwen.models.PubData;
 import com.dalvovio.i2wenwen.module.ChooseListener;
 import com.dalvovio.i2wenwen.module.impl.VoiceModule;
 
@@ -168,7 +169,7 @@ public class voiceDialogActivity extends DialogFragment implements View.OnClickL
                     // both at once: a second request while one is pending would be dropped.
                     if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
                             || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PubData.REQUEST_PERMISSON_SORAGE);
                     }
                     if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         vm.start(DefDir, times);
