@@ -52,6 +52,7 @@ import com.dalvovio.i2wenwen.chatting.adapter.MyGridViewAdapter;
 import com.dalvovio.i2wenwen.chatting.adapter.MyPagerAdapter;
 import com.dalvovio.i2wenwen.chatting.adapter.ViewControl;
 import com.dalvovio.i2wenwen.chatting.db.MsgDAO;
+import com.dalvovio.i2wenwen.chatting.mate.ChatMsgEntity.MsgType;
 import com.dalvovio.i2wenwen.chatting.model.ChatMsg;
 import com.dalvovio.i2wenwen.chatting.model.ChatMsgDoc;
 import com.dalvovio.i2wenwen.chatting.model.Group;
@@ -533,10 +534,10 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
 
     //选择文件
     private void showFileChooser() {
-        // Request code 90 identifies this picker's result in the activity.
+        // FILE_SELECT_CODE identifies this picker's result in the activity.
         new MaterialFilePicker()
                 .withActivity(mContext.getCurrentActivity())
-                .withRequestCode(90)
+                .withRequestCode(PubData.FILE_SELECT_CODE)
                 .withHiddenFiles(false)
                 .withTitle(mContext.getResources().getString(R.string.app_name))
                 .start();
@@ -631,7 +632,7 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
         }
         SP.getSystemInfo().put("Uselang", locale.getLanguage());
         // setLocale exists only from API 17.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             configuration.setLocale(locale);
         } else {
             configuration.locale = locale;
@@ -1250,17 +1251,17 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
         // thumbnails derive from it with the prefixes "small" and "Thumbnail".
         String fileId = getFileId(fingerPrint);
         Map<String, Object> contentMap = new HashMap<>();
-        ChatMsg Final = new ChatMsg(content, msg.getContentType(), dateNow, fingerPrint, mGroup.getGroupId(),
+        ChatMsg sendingMsg = new ChatMsg(content, msg.getContentType(), dateNow, fingerPrint, mGroup.getGroupId(),
                 mUserInfo.getId(), mUserInfo.getFirstName(), mUserInfo.getFirstName(), sendTime, "");
-        MSGParent parent = new MSGParent(Final);
+        MSGParent parent = new MSGParent(sendingMsg);
         int contenttype = 0;
         long filesize = 0;
         // Maps the local type to the wire contentType used by the receivers: 0→0, 4→1, 6→2, 12→3,
         // 14→4, 16→5, 18→6.
         switch (msg.getContentType()) {
-            case 0: //文本消息
+            case MsgType.toText: //文本消息
                 break;
-            case 4:
+            case MsgType.toImage:
                 String filepath = msg.getImagePath(); //本地路径
                 filesize = new File(filepath).length();
                 contenttype = 1;
@@ -1269,10 +1270,10 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
                 contentMap.put("remoteImagePath", remoteImagePath);
                 contentMap.put("remoteThumbnailImagePath", msg.getRemoteThumbnailImagePath());
                 contentMap.put("imageProportion", msg.getImageProportion());
-                Final.setRemoteImagePath(remoteImagePath);
+                sendingMsg.setRemoteImagePath(remoteImagePath);
                 parent.setContent(JSON.toJSONString(contentMap));
                 break;
-            case 6:
+            case MsgType.toVoice:
                 contenttype = 2;
                 String voicepath = msg.getVoicePath();  //本地路径
                 filesize = new File(voicepath).length();
@@ -1282,25 +1283,25 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
                 contentMap.put("voiceLength", msg.getVoiceLength());
                 contentMap.put("imageProportion", msg.getImageProportion());
 
-                Final.setRemoteVoicePath(remoteVoicePath);
-                Final.setVoicelength(msg.getVoiceLength());
-                Final.setVoicePath(msg.getVoicePath());
-                Final.setContent("");
+                sendingMsg.setRemoteVoicePath(remoteVoicePath);
+                sendingMsg.setVoicelength(msg.getVoiceLength());
+                sendingMsg.setVoicePath(msg.getVoicePath());
+                sendingMsg.setContent("");
                 parent.setContent(JSON.toJSONString(contentMap));
                 break;
-            case 12:
+            case MsgType.toGif:
                 contenttype = 3;
                 contentMap.put("gifKey", msg.getGifKey());
                 parent.setContent(JSON.toJSONString(contentMap));
                 break;
-            case 14:
-            case 16:
+            case MsgType.toDoc:
+            case MsgType.toFile:
                 // Types 14 and 16 cast the draft to ChatMsgDoc, so callers must pass one or this
                 // throws ClassCastException.
                 contentMap.put("fileDesc", ((ChatMsgDoc) msg).getFileDesc());
                 contentMap.put("fileType", ((ChatMsgDoc) msg).getFileType());
                 switch (msg.getContentType()) {
-                    case 14:
+                    case MsgType.toDoc:
                         contentMap.put("dataInfo", ((ChatMsgDoc) msg).getDataInfo());
                         contentMap.put("fileKinds", ((ChatMsgDoc) msg).getFileKinds());
                         ChatMesage.sendMessageModel.Builder builder = ChatMesage.sendMessageModel.newBuilder();
@@ -1314,7 +1315,7 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
                         parent.setContent(new String(android.util.Base64.encode(temp, android.util.Base64.DEFAULT)));
                         contenttype = 4;
                         break;
-                    case 16: //文件消息
+                    case MsgType.toFile: //文件消息
                         contentMap.put("fileLength", ((ChatMsgDoc) msg).getFileLenght());
                         String remoteDocPath = fileId;
                         contentMap.put("remoteDocPath", remoteDocPath);
@@ -1327,7 +1328,7 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
                         break;
                 }
                 break;
-            case 18:
+            case MsgType.toVideo:
                 contenttype = 6;
                 String remoteImagePath1 = fileId;
                 String remoteThumbnailImagePath = "Thumbnail" + fileId;
@@ -1337,26 +1338,26 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
                 contentMap.put("imageProportion", msg.getImageProportion());
                 contentMap.put("voiceLength", msg.getVoiceLength());
                 contentMap.put("fileLength", filesize);
-                Final.setRemoteImagePath(remoteImagePath1);
-                Final.setRemoteThumbnailImagePath(remoteThumbnailImagePath);
+                sendingMsg.setRemoteImagePath(remoteImagePath1);
+                sendingMsg.setRemoteThumbnailImagePath(remoteThumbnailImagePath);
                 parent.setContent(JSON.toJSONString(contentMap));
                 break;
         }
         parent.setContentType(contenttype);
-        ChatMsg mChatMsg = new ChatMsg(content, msg.getContentType(), dateNow, Final.getFingerPrint(), mGroup.getGroupId(), 
+        ChatMsg mChatMsg = new ChatMsg(content, msg.getContentType(), dateNow, sendingMsg.getFingerPrint(), mGroup.getGroupId(), 
                                        mUserInfo.getId(), mUserInfo.getFirstName(), mUserInfo.getFirstName(), sendTime, "", 
                                        msg.getVoicePath(), msg.getVoiceLength(), msg.getImagePath(), msg.getThumbnailimagePath(), 
-                                       Final.getRemoteVoicePath(), Final.getRemoteImagePath(), Final.getRemoteThumbnailImagePath(),
+                                       sendingMsg.getRemoteVoicePath(), sendingMsg.getRemoteImagePath(), sendingMsg.getRemoteThumbnailImagePath(),
                                        msg.getIndex(), filesize, msg.getImageProportion(), JSON.toJSONString(parent), msg.getGifKey());
         // The plain ChatMsg constructor drops the document fields, so doc drafts are re-wrapped to
         // carry them to the adapter.
-        if (16 == msg.getContentType() || 14 == msg.getContentType()) {
+        if (MsgType.toFile == msg.getContentType() || MsgType.toDoc == msg.getContentType()) {
             mChatMsg = new ChatMsgDoc(mChatMsg, (ChatMsgDoc) msg);
         }
         // Image, voice, file and video start in status 4, which marks a pending upload. Text, gif
         // and type 14 start in status 5. The upload token is refreshed when older than TOKEN_TIME
         // minutes.
-        if (msg.getContentType() == 18 || msg.getContentType() == 4 || 6 == msg.getContentType() || 16 == msg.getContentType()) {
+        if (msg.getContentType() == MsgType.toVideo || msg.getContentType() == MsgType.toImage || MsgType.toVoice == msg.getContentType() || MsgType.toFile == msg.getContentType()) {
             mChatMsg.setStatus(4);
             if (DateUtils.minutesAgo(MainApplication.getInstance().oldTokenTime) > TOKEN_TIME) {
                 MainApplication.getInstance().oldTokenTime = new Date();
@@ -1440,7 +1441,7 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
             MainApplication.getInstance().mChatAdapter.notifyItemChanged(msg.getIndex());
             MainApplication.getInstance().mChatAdapter.scollToPosition(msg.getIndex());
         }
-        if (msg.getContentType() == 0) {
+        if (msg.getContentType() == MsgType.toText) {
             txtMsg.setText("");
         }
         try {
@@ -1726,7 +1727,7 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
                 ActivityCompat.requestPermissions(
                         mContext.getCurrentActivity(),
                         new String[]{Manifest.permission.RECORD_AUDIO},
-                        1);
+                        PubData.REQUEST_PERMISSON_SORAGE);
                 return;
             } else {
                 if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.RECORD_AUDIO)
@@ -1739,7 +1740,7 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
                 ActivityCompat.requestPermissions(
                         mContext.getCurrentActivity(),
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        1);
+                        PubData.REQUEST_PERMISSON_SORAGE);
                 return;
             }
 
@@ -1832,7 +1833,7 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.RECORD_AUDIO,
                             Manifest.permission.CAMERA},
-                    2
+                    PubData.REQUEST_PERMISSON_CAMERA
             );
         }
     }
@@ -1840,7 +1841,7 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
 
     private void doTakePhoto() {
         Intent intent = new Intent(mContext, CameraActivity.class);
-        mContext.startActivityForResult(intent, 81, null);
+        mContext.startActivityForResult(intent, PubData.TAKE_PHOTO_CODE2, null);
     }
 
     private void openAblumWithPermissionsCheck() {
@@ -1853,7 +1854,7 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
             ActivityCompat.requestPermissions(
                     mContext.getCurrentActivity(),
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                    1
+                    PubData.REQUEST_PERMISSON_SORAGE
             );
 
         }
@@ -1885,7 +1886,7 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
                     }
                 })
                 .originalEnable(true)
-                .maxOriginalSize(20)
+                .maxOriginalSize(PubData.MAX_ORIGINAL_SIZE)
                 .autoHideToolbarOnSingleTap(true)
                 .setOnCheckedListener(new OnCheckedListener() {
                     @Override
@@ -1894,7 +1895,7 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
                     }
                 })
                 .setLang(SP.getSystemInfo().getString("Uselang", "zh"))
-                .forResult(200);
+                .forResult(PubData.IMAGE_SELECT_CODE);
     }
 
 
@@ -1928,10 +1929,10 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
             if (images.size() == 1) {
                 String filepath = images.get(0);
                 String fileExt = FileUtils.getExtensionName(filepath).toUpperCase();
-                if (mIMGExtList.contains(fileExt) == true) {
+                if (mIMGExtList.contains(fileExt)) {
                     File imfile = FileUtils.genEditFile(PubData.DefDir_TEMP);
                     String Uselang = SP.getSystemInfo().getString("Uselang");
-                    EditImageActivity.start(mContext.getCurrentActivity(), filepath, imfile.getAbsolutePath(), false, null, null, Uselang, 91);
+                    EditImageActivity.start(mContext.getCurrentActivity(), filepath, imfile.getAbsolutePath(), false, null, null, Uselang, PubData.ACTION_REQUEST_EDITIMAGE2);
                 } else {
                     sendImageBefore(new File(filepath));
                 }
@@ -1945,7 +1946,7 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
                 for (int i = 0; i < images.size(); i++) {
                     String filepath = images.get(i);
                     String fileExt = FileUtils.getExtensionName(filepath).toUpperCase();
-                    if (mIMGExtList.contains(fileExt) == true) {
+                    if (mIMGExtList.contains(fileExt)) {
                         if (PictureUtil.isCompressImg(new File(filepath))) {
                             PictureUtil.compressImg(mContext, PubData.DefDir_TEMP, new File(filepath), new OnCompressListener() {
                                 @Override
@@ -1997,7 +1998,7 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
         try {
             String filepath = file.getAbsolutePath();
             String fileExt = FileUtils.getExtensionName(filepath).toUpperCase();
-            if (mIMGExtList.contains(fileExt) == false) {
+            if (!mIMGExtList.contains(fileExt)) {
                 //非图片
                 MediaMetadataRetriever media = new MediaMetadataRetriever();
                 try {
@@ -2192,15 +2193,15 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
     @Override
     public void onErrBtnClick(ChatMsg msg) {
         switch (msg.getContentType()) {
-            case 0:
+            case MsgType.toText:
                 msg.setStatus(5);
                 sendMSG(msg);
                 break;
-            case 12:
+            case MsgType.toGif:
                 msg.setStatus(5);
                 sendMSG(msg);
                 break;
-            case 4: //发送失败的Image
+            case MsgType.toImage: //发送失败的Image
                 File file = new File(msg.getImagePath());
                 if (file.exists()) {
                     if (msg.getStatus() == 1 || msg.getStatus() == 3) {
@@ -2215,13 +2216,13 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
                     }
                 }
                 break;
-            case 5: //发送失败的服务器Image
+            case MsgType.comeImage: //发送失败的服务器Image
                 resetMsg(msg.getImagePath(), msg);
                 break;
-            case 7: //发送失败的服务器Voice
+            case MsgType.comeVoice: //发送失败的服务器Voice
                 resetMsg(msg.getVoicePath(), msg);
                 break;
-            case 6: //发送失败的Voice
+            case MsgType.toVoice: //发送失败的Voice
                 file = new File(msg.getVoicePath());
                 if (file.exists()) {
                     if (msg.getStatus() == 1 || msg.getStatus() == 3) {
@@ -2236,7 +2237,7 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
                     }
                 }
                 break;
-            case 16://发送失败的文件
+            case MsgType.toFile://发送失败的文件
                 file = new File(msg.getLocalPath());
                 if (file.exists()) {
                     if (msg.getStatus() == 3 || msg.getStatus() == 1) {

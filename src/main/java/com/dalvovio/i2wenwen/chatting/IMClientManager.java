@@ -86,7 +86,6 @@ public class IMClientManager {
 
                 ClientCoreSDK.getInstance().setChatBaseEvent(mtransDataListener);
                 ClientCoreSDK.getInstance().setChatTransDataEvent(mtransDataListener);
-                ClientCoreSDK.getInstance().setChatTransDataEvent(mtransDataListener);
                 ClientCoreSDK.getInstance().setMessageQoSEvent(mtransDataListener);
 
                 // Each successful setup gives the application a new empty message map, replacing

@@ -42,7 +42,7 @@ public class DateUtils {
                 }else{
                     return getAM_PM(date,context)+" "+sdf_day.format(date);
                 }
-            }else if(isYestYesterday(date)){
+            }else if(isYesterday(date)){
                 return context.getResources().getString(R.string.date_y)+" "+getAM_PM(date,context)+" "+sdf_day.format(date);
             }else if(isThisWeek(date)){
 
@@ -93,7 +93,7 @@ public class DateUtils {
                     return context.getResources().getString(R.string.date_now);
                 }
                 return sdf_day.format(date);
-            }else if(isYestYesterday(date)){
+            }else if(isYesterday(date)){
                 return context.getResources().getString(R.string.date_y)+sdf_day.format(date);
             }else if(isThisWeek(date)){
 
@@ -157,7 +157,7 @@ public class DateUtils {
                 date.getDate() == today.getDate();
     }
 
-    private static boolean isYestYesterday(Date date) {
+    private static boolean isYesterday(Date date) {
         // The day before today, also across the start of a month or a year.
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DATE, -1);
