@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dalvovio.i2wenwen.MainApplication;
 import com.dalvovio.i2wenwen.R;
+import com.dalvovio.i2wenwen.chatting.mate.ChatMsgEntity.MsgType;
 import com.dalvovio.i2wenwen.chatting.model.ChatMsg;
 import com.dalvovio.i2wenwen.chatting.utils.ChatHelper;
 import com.dalvovio.i2wenwen.chatting.widget.ErrImageView;
@@ -108,15 +109,15 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<HolderParent> {
                         return;
                     }
                     switch (chatMsg.getContentType()) {
-                        case 4:
-                        case 5:
+                        case MsgType.toImage:
+                        case MsgType.comeImage:
                             // Image messages open in the picture viewer, with the temp directory
                             // as the working folder.
                             PictureUtil.showPicture(context, PubData.DefDir_TEMP, chatMsg.getImagePath());
                             break;
 
-                        case 18:
-                        case 19:
+                        case MsgType.toVideo:
+                        case MsgType.comeVideo:
                             String appName = context.getString(R.string.msg_dec);
                             String urlString = mViewControl.getDownloadPath(chatMsg.getRemoteImagePath());
                             // Video URLs carry an MP4 flag. If the local copy is missing, the path
@@ -132,15 +133,15 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<HolderParent> {
                                 localPath = PubData.DefDir_TEMP + File.separator + fileName;
                             }
                             String thumbnailImagePath = chatMsg.getThumbnailimagePath();
-                            playFile(urlString, "PLAY", appName, localPath, chatMsg.getFileLenght(), thumbnailImagePath);
+                            playFile(urlString, PubData.PLAY_TYPE_PALY, appName, localPath, chatMsg.getFileLenght(), thumbnailImagePath);
                             break;
 
 
                     }
                 } else if (view instanceof ErrImageView) {
-                    ErrImageView ImageErr = (ErrImageView) view;
+                    ErrImageView errImage = (ErrImageView) view;
                     if (onErrBtnClickListener != null)
-                        onErrBtnClickListener.onErrBtnClick(ImageErr.getImageData());
+                        onErrBtnClickListener.onErrBtnClick(errImage.getImageData());
                 }  else if (view instanceof FileDocFrameLayout) {
                     FileDocFrameLayout docAndFileLayout = (FileDocFrameLayout) view;
                     if (docAndFileLayout != null){
@@ -150,8 +151,8 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<HolderParent> {
                         String content = ChatHelper.parseChatMSG(chatMsg.getContent());
                         JSONObject jsonObject = JSON.parseObject(content);
                         switch (chatMsg.getContentType()) {
-                            case 14:
-                            case 15:
+                            case MsgType.toDoc:
+                            case MsgType.comeDoc:
                                 // Types 14/15 do not open here. Their dataInfo string is emitted
                                 // to JavaScript as the "openDesignfiles" event.
                                 String jsonString = jsonObject.getString("dataInfo");
@@ -161,8 +162,8 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<HolderParent> {
                                         .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                                         .emit(EVENT_OPEN_PART, jsonString);
                                 break;
-                            case 16:
-                            case 17:
+                            case MsgType.toFile:
+                            case MsgType.comeFile:
 
                                 String fileType = jsonObject.getString("fileType");
                                 String fileDesc = jsonObject.getString("fileDesc");
@@ -171,7 +172,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<HolderParent> {
                                 // Files get the download URL with their own type as the flag, e.g.
                                 // fileType "pdf" gives "...&flag=pdf".
                                 urlString += "&flag="+fileType;
-                                playFile(urlString, "DOWN", fileDesc, chatMsg.getLocalPath(), fileLength, "");
+                                playFile(urlString, PubData.PLAY_TYPE_DOWN, fileDesc, chatMsg.getLocalPath(), fileLength, "");
                                 break;
                         }
                     }
@@ -200,57 +201,57 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<HolderParent> {
         View view;
         // the view type is the message content type; each one has its own item layout
         switch (viewType) {
-            case 0:
+            case MsgType.toText:
                 view = LayoutInflater.from(context).inflate(R.layout.chatting_list_item_right, parent, false);
                 holder = new HolderTextRight(view);
                 break;
-            case 2:
+            case MsgType.comeText:
                 view = LayoutInflater.from(context).inflate(R.layout.chatting_list_item_left, parent, false);
                 holder = new HolderTextLeft(view);
                 break;
-            case 4:
+            case MsgType.toImage:
                 view = LayoutInflater.from(context).inflate(R.layout.chatting_list_item_right_image, parent, false);
                 holder = new HolderImageRight(view);
                 break;
-            case 5:
+            case MsgType.comeImage:
                 view = LayoutInflater.from(context).inflate(R.layout.chatting_list_item_left_image, parent, false);
                 holder = new HolderImageLeft(view);
                 break;
-            case 6:
+            case MsgType.toVoice:
                 view = LayoutInflater.from(context).inflate(R.layout.chatting_list_item_right_voice, parent, false);
                 holder = new HolderVoiceRight(view);
                 break;
-            case 7:
+            case MsgType.comeVoice:
                 view = LayoutInflater.from(context).inflate(R.layout.chatting_list_item_left_voice, parent, false);
                 holder = new HolderVoiceLeft(view);
                 break;
 
-            case 12:
+            case MsgType.toGif:
                 view = LayoutInflater.from(context).inflate(R.layout.chatting_list_item_right_gif, parent, false);
                 holder = new HolderGifRight(view);
                 break;
-            case 13:
+            case MsgType.comeGif:
                 view = LayoutInflater.from(context).inflate(R.layout.chatting_list_item_left_gif, parent, false);
                 holder = new HolderGifLeft(view);
                 break;
 
-            case 18:
+            case MsgType.toVideo:
                 view = LayoutInflater.from(context).inflate(R.layout.chatting_list_item_right_video, parent, false);
                 holder = new HolderVideoRight(view);
                 break;
-            case 19:
+            case MsgType.comeVideo:
                 view = LayoutInflater.from(context).inflate(R.layout.chatting_list_item_left_video, parent, false);
                 holder = new HolderVideoLeft(view);
                 break;
 
 
-            case 14:
-            case 16:
+            case MsgType.toDoc:
+            case MsgType.toFile:
                 view = LayoutInflater.from(context).inflate(R.layout.chatting_list_item_right_link_and_file, parent, false);
                 holder = new HolderDocAndFileRight(view);
                 break;
-            case 15:
-            case 17:
+            case MsgType.comeDoc:
+            case MsgType.comeFile:
                 view = LayoutInflater.from(context).inflate(R.layout.chatting_list_item_left_link_and_file, parent, false);
                 holder = new HolderDocAndFileLeft(view);
                 break;
@@ -280,44 +281,44 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<HolderParent> {
         // left text gets the message and the shared listener. GIF image layouts get data but no
         // click listener, so tapping them does nothing here.
         switch (chatMsg.getContentType()) {
-            case 0:
+            case MsgType.toText:
                 holderTextRight = mViewControl.addRightText(holder, chatMsg);
                 holderTextRight.errIco.setImageData(chatMsg);
                 holderTextRight.errIco.setOnClickListener(btnListener);
                 break;
-            case 2:
+            case MsgType.comeText:
                 mViewControl.addLeftText(holder, chatMsg);
                 break;
-            case 4:
+            case MsgType.toImage:
                 holderImageRight = mViewControl.addRightImage(holder, chatMsg);
                 holderImageRight.imageLayout.setImageData(chatMsg);
                 holderImageRight.imageLayout.setOnClickListener(btnListener);
                 holderImageRight.errIco.setImageData(chatMsg);
                 holderImageRight.errIco.setOnClickListener(btnListener);
                 break;
-            case 5:
+            case MsgType.comeImage:
                 holderImageLeft = mViewControl.addLeftImage(holder, chatMsg);
                 holderImageLeft.imageLayout.setImageData(chatMsg);
                 holderImageLeft.imageLayout.setOnClickListener(btnListener);
                 holderImageLeft.errIco.setImageData(chatMsg);
                 holderImageLeft.errIco.setOnClickListener(btnListener);
                 break;
-            case 6:
+            case MsgType.toVoice:
                 holderVoiceRight = mViewControl.addRightVoice(holder, chatMsg);
                 holderVoiceRight.voiceLayout.setVoiceData(chatMsg);
                 holderVoiceRight.voiceLayout.setOnClickListener(btnListener);
                 holderVoiceRight.errIco.setImageData(chatMsg);
                 holderVoiceRight.errIco.setOnClickListener(btnListener);
                 break;
-            case 7:
+            case MsgType.comeVoice:
                 holderVoiceLeft = mViewControl.addLeftVoice(holder, chatMsg);
                 holderVoiceLeft.voiceLayout.setVoiceData(chatMsg);
                 holderVoiceLeft.voiceLayout.setOnClickListener(btnListener);
                 holderVoiceLeft.errIco.setImageData(chatMsg);
                 holderVoiceLeft.errIco.setOnClickListener(btnListener);
                 break;
-            case 14:
-            case 16:
+            case MsgType.toDoc:
+            case MsgType.toFile:
                 holderDocAndFileRight = mViewControl.addDocAndFileRight(holder, chatMsg);
                 holderDocAndFileRight.errIco.setImageData(chatMsg);
                 holderDocAndFileRight.errIco.setOnClickListener(btnListener);
@@ -325,8 +326,8 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<HolderParent> {
                 holderDocAndFileRight.mainLayout.setOnClickListener(btnListener);
 
                 break;
-            case 15:
-            case 17:
+            case MsgType.comeDoc:
+            case MsgType.comeFile:
                 holderDocAndFileLeft = mViewControl.addDocAndFileLeft(holder, chatMsg);
                 holderDocAndFileLeft.errIco.setImageData(chatMsg);
                 holderDocAndFileLeft.errIco.setOnClickListener(btnListener);
@@ -335,27 +336,27 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<HolderParent> {
                 holderDocAndFileLeft.mainLayout.setOnClickListener(btnListener);
 
                 break;
-            case 12:
+            case MsgType.toGif:
                 holderGifRight = mViewControl.addRightGif(holder, chatMsg);
                 holderGifRight.imageLayout.setImageData(chatMsg);
                 holderGifRight.errIco.setImageData(chatMsg);
                 holderGifRight.errIco.setOnClickListener(btnListener);
                 break;
-            case 13:
+            case MsgType.comeGif:
                 holderGifLeft = mViewControl.addLeftGif(holder, chatMsg);
                 holderGifLeft.imageLayout.setImageData(chatMsg);
                 holderGifLeft.errIco.setImageData(chatMsg);
                 holderGifLeft.errIco.setOnClickListener(btnListener);
                 break;
 
-            case 18:
+            case MsgType.toVideo:
                 holderVideoRight = mViewControl.addVideoRight(holder, chatMsg);
                 holderVideoRight.imageLayout.setImageData(chatMsg);
                 holderVideoRight.imageLayout.setOnClickListener(btnListener);
                 holderVideoRight.errIco.setImageData(chatMsg);
                 holderVideoRight.errIco.setOnClickListener(btnListener);
                 break;
-            case 19:
+            case MsgType.comeVideo:
                 holderVideoLeft = mViewControl.addVideoLeft(holder, chatMsg);
                 holderVideoLeft.imageLayout.setImageData(chatMsg);
                 holderVideoLeft.imageLayout.setOnClickListener(btnListener);
@@ -454,7 +455,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<HolderParent> {
      */
     void setVoiceAnimation(ImageView speak_playing, ChatMsg chatMsg, boolean state) {
         if (state) {
-            if (chatMsg.getContentType() == 6) {
+            if (chatMsg.getContentType() == MsgType.toVoice) {
                 speak_playing.setImageResource(R.drawable.voice_playing_anim_r);
             } else {
                 speak_playing.setImageResource(R.drawable.voice_playing_anim_l);
@@ -466,7 +467,7 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<HolderParent> {
             // start branch to still be shown.
             AnimationDrawable animationDrawable = (AnimationDrawable) speak_playing.getDrawable();
             animationDrawable.stop();
-            if (chatMsg.getContentType() == 6) {
+            if (chatMsg.getContentType() == MsgType.toVoice) {
                 speak_playing.setImageResource(R.drawable.voice_3_me);
             } else {
                 speak_playing.setImageResource(R.drawable.voice_3_other);
@@ -513,8 +514,8 @@ public class ChatMsgAdapter extends RecyclerView.Adapter<HolderParent> {
 
     /**
      * Packs the arguments into a JSON object of strings for FileDisplayActivity; the length
-     * becomes decimal text, e.g. 2048 gives "2048". Video calls pass type "PLAY", file calls
-     * "DOWN".
+     * becomes decimal text, e.g. 2048 gives "2048". Video calls pass type PLAY_TYPE_PALY, file
+     * calls PLAY_TYPE_DOWN.
      */
     public void playFile(String url, String type, String fileDesc, String localPath, long fileLength, String thumbnailImagePath){
         Map<String , String> map = new HashMap<String , String>();

@@ -17,8 +17,8 @@ public class HolderDocAndFileParent extends ItemTextParent {
     FileDocFrameLayout mainLayout;
     public HolderDocAndFileParent(View itemView) {
         super(itemView);
-        fileSize = (TextView) getView(R.id.tv_filelength);
-        docType = (ImageView) getView(R.id.image_doctype);
-        mainLayout = (FileDocFrameLayout) getView(R.id.tv_chatcontent_main_layout);
+        fileSize = getView(R.id.tv_filelength);
+        docType = getView(R.id.image_doctype);
+        mainLayout = getView(R.id.tv_chatcontent_main_layout);
     }
 }

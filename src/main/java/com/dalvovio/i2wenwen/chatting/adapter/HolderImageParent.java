@@ -13,11 +13,11 @@ public class HolderImageParent extends ItemTextParent {
      * Field initializers run after super() has set itemView, so getView already has a root to
      * search. Any id missing from the layout leaves its field null.
      */
-    ImageFrameLayout imageLayout = (ImageFrameLayout) this.getView(R.id.tv_chatcontent_main_layout); //图片容器
+    ImageFrameLayout imageLayout = this.getView(R.id.tv_chatcontent_main_layout); //图片容器
 
-    ImageView chatcontentImage = (ImageView) this.getView(R.id.tv_chatcontent_img); // 图片实体
+    ImageView chatcontentImage = this.getView(R.id.tv_chatcontent_img); // 图片实体
 
-    LinearLayout statusLayout = (LinearLayout) this.getView(R.id.tv_sendstatus_sencondary_ll);  // 图片上方状态
+    LinearLayout statusLayout = this.getView(R.id.tv_sendstatus_sencondary_ll);  // 图片上方状态
 
 
     public HolderImageParent(View itemView) {

@@ -10,7 +10,7 @@ public class HolderVideoParent extends HolderImageParent {
     /**
      * Video items reuse the image container and add only this duration label.
      */
-    TextView videoLenght = (TextView) this.getView(R.id.tv_vodieo_time); // 视频时长
+    TextView videoLenght = this.getView(R.id.tv_vodieo_time); // 视频时长
 
     public HolderVideoParent(View itemView) {
         super(itemView);

@@ -13,9 +13,9 @@ import com.dalvovio.i2wenwen.chatting.widget.VoiceLinearLayout;
  */
 public class HolderVoiceParent extends ItemTextParent {
 
-    VoiceLinearLayout voiceLayout = (VoiceLinearLayout) this.getView(R.id.ll_voice_main); //语音容器main
-    ImageView voiceImage = (ImageView) this.getView(R.id.tv_chatcontent_playStatus_for_voice); // 播放ico
-    TextView voiceLenght = (TextView) this.getView(R.id.tv_time); // 语音时长
+    VoiceLinearLayout voiceLayout = this.getView(R.id.ll_voice_main); //语音容器main
+    ImageView voiceImage = this.getView(R.id.tv_chatcontent_playStatus_for_voice); // 播放ico
+    TextView voiceLenght = this.getView(R.id.tv_time); // 语音时长
 
     public HolderVoiceParent(View itemView) {
         super(itemView);

@@ -16,13 +16,13 @@ public class ItemParent extends HolderParent {
      * These lookups run for every subclass. An id absent from a given layout leaves the field null
      * and does not throw.
      */
-    TextView chatTime = (TextView) this.getView(R.id.tv_sendtime); // 发送时间
+    TextView chatTime = this.getView(R.id.tv_sendtime); // 发送时间
 
-    TextView firstName = (TextView) this.getView(R.id.firstName); //用户简称
+    TextView firstName = this.getView(R.id.firstName); //用户简称
 
-    ErrImageView errIco = (ErrImageView) this.getView(R.id.tv_chat_faild); // 失败ico
+    ErrImageView errIco = this.getView(R.id.tv_chat_faild); // 失败ico
 
-    ProgressBar contentProgress = (ProgressBar) this.getView(R.id.tv_chatcontent_Progress);  // 进度
+    ProgressBar contentProgress = this.getView(R.id.tv_chatcontent_Progress);  // 进度
 
     public ItemParent(View convertView) {
         super(convertView);

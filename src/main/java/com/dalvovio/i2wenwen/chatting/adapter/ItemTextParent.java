@@ -11,9 +11,9 @@ public class ItemTextParent extends ItemParent {
     /**
      * Text, image, video and voice holders all inherit these two fields.
      */
-    TextView chatContent = (TextView) this.getView(R.id.tv_chatcontent); // 聊天文本内容
+    TextView chatContent = this.getView(R.id.tv_chatcontent); // 聊天文本内容
 
-    TextView userName = (TextView) this.getView(R.id.tv_usname);  // 用户昵称
+    TextView userName = this.getView(R.id.tv_usname);  // 用户昵称
 
     public ItemTextParent(View itemView) {
         super(itemView);

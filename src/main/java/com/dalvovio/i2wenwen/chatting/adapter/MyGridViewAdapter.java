@@ -47,7 +47,6 @@ public class MyGridViewAdapter extends BaseAdapter {
         View view = null;
         if (viewMap.containsKey(position) && viewMap.get(position) != null) {
             view = viewMap.get(position);
-            Holder holder = (Holder) view.getTag();
         } else {
             Holder holder = new Holder();
             // The item is inflated without a parent, so it is not attached here; the grid adds it.

@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dalvovio.i2wenwen.MainApplication;
 import com.dalvovio.i2wenwen.R;
+import com.dalvovio.i2wenwen.chatting.mate.ChatMsgEntity.MsgType;
 import com.dalvovio.i2wenwen.chatting.model.ChatMsg;
 import com.dalvovio.i2wenwen.chatting.model.Group;
 import com.dalvovio.i2wenwen.chatting.model.MSGQueue;
@@ -343,7 +344,7 @@ public class ViewControl {
         JSONObject jsonObjectSub = null;
         // Types 14 and 15 carry wrapped content that ChatHelper.parseChatMSG unwraps before JSON
         // parsing. When parsing yields null, the holder is returned unchanged.
-        if (chatMsg.getContentType() == 14 || chatMsg.getContentType() == 15) {
+        if (chatMsg.getContentType() == MsgType.toDoc || chatMsg.getContentType() == MsgType.comeDoc) {
             jsonObjectSub = JSON.parseObject(ChatHelper.parseChatMSG(content));
         } else {
             jsonObjectSub = JSON.parseObject(content);
@@ -358,13 +359,13 @@ public class ViewControl {
         }
         int isSFZ = 0;
         switch (chatMsg.getContentType()) {
-            case 14:
-            case 15:
+            case MsgType.toDoc:
+            case MsgType.comeDoc:
                 // A fileKinds value of 2 later replaces any type icon with part_128_down.
                 isSFZ = jsonObjectSub.getInteger("fileKinds");
                 break;
-            case 16:
-            case 17:
+            case MsgType.toFile:
+            case MsgType.comeFile:
                 filePath = jsonObjectSub.getString("localPath");
                 PicPath = jsonObjectSub.getString("remoteDocPath");
                 long length = jsonObjectSub.getLong("fileLength");
@@ -401,7 +402,7 @@ public class ViewControl {
             } else if (fileType.indexOf("png") > -1 || fileType.indexOf("jpg") > -1 || fileType.indexOf("bmp") > -1 || fileType.indexOf("gif") > -1 || fileType.indexOf("jpeg") > -1) {
                 // For types 16 and 17, an image file shows its own thumbnail instead of an icon;
                 // setting isdown to false stops the generic icon from overwriting it at the end.
-                if (chatMsg.getContentType() == 14 || chatMsg.getContentType() == 15) {
+                if (chatMsg.getContentType() == MsgType.toDoc || chatMsg.getContentType() == MsgType.comeDoc) {
                     imgF = R.drawable.file_img_128;
                 } else {
                     isdown = false;
@@ -445,7 +446,7 @@ public class ViewControl {
             holderParent.errIco.setVisibility(View.GONE);
         }
         switch (chatMsg.getContentType()) {
-            case 16:
+            case MsgType.toFile:
                 holderParent.fileSize.setText(FileUtils.getFormatSize(chatMsg.getFileLenght()));
                 // An own file message still pending upload (status 4) starts uploading when it is
                 // bound.
@@ -454,15 +455,15 @@ public class ViewControl {
                     upLoadFiles(chatMsg, holderParent);
                 }
                 break;
-            case 17:
+            case MsgType.comeFile:
                 holderParent.userName.setText(chatMsg.getUserName());
                 holderParent.fileSize.setText(FileUtils.getFormatSize(chatMsg.getFileLenght()));
                 break;
-            case 15:
+            case MsgType.comeDoc:
                 holderParent.fileSize.setVisibility(View.GONE);
                 holderParent.userName.setText(chatMsg.getUserName());
                 break;
-            case 14:
+            case MsgType.toDoc:
                 holderParent.fileSize.setVisibility(View.GONE);
                 if (chatMsg.getStatus() == 5) {
                     sendMSG(chatMsg);
@@ -492,7 +493,7 @@ public class ViewControl {
         }
         if (map == null) {
             ChatMsg chatMsg = new ChatMsg();
-            chatMsg.setContentType(16);
+            chatMsg.setContentType(MsgType.toFile);
             chatMsg.setRemoteThumbnailImagePath(pathtmp);
             myQueueImg.enQueue(new MSGQueue(chatMsg, holderParent));
         } else {
@@ -578,7 +579,7 @@ public class ViewControl {
         }
         HashMap<String, Object> params = new HashMap<>();
         switch (chatMsg.getContentType()) {
-            case 16:
+            case MsgType.toFile:
                 // 上传文件，缩略图存在时先上传缩略图
                 File file = new File(chatMsg.getThumbnailimagePath());
                 // Files upload in two passes. With status 4 and an existing thumbnail, the
@@ -593,12 +594,12 @@ public class ViewControl {
                     params.put("file", new File(chatMsg.getLocalPath()));
                 }
                 break;
-            case 4:
+            case MsgType.toImage:
                 // 上传图片
                 path = getUploadPath(chatMsg.getRemoteImagePath());
                 params.put("file", new File(chatMsg.getImagePath()));
                 break;
-            case 18:
+            case MsgType.toVideo:
                 // 上传视频
                 if (chatMsg.getStatus() == 4) {
                     path = getUploadPath(chatMsg.getRemoteThumbnailImagePath());
@@ -608,7 +609,7 @@ public class ViewControl {
                     params.put("file", new File(chatMsg.getImagePath()));
                 }
                 break;
-            case 6:
+            case MsgType.toVoice:
                 // 上传语音
                 path = getUploadPath(chatMsg.getRemoteVoicePath());
                 params.put("file", new File(chatMsg.getVoicePath()));
@@ -629,7 +630,7 @@ public class ViewControl {
                     onFailure(null);
                 } else {
                     switch (chatMsg.getContentType()) {
-                        case 16:
+                        case MsgType.toFile:
                             File file = new File(chatMsg.getThumbnailimagePath());
                             // 上传缩略图
                             if (file.exists()) {
@@ -638,7 +639,7 @@ public class ViewControl {
                                 sendMSG(chatMsg);
                             }
                             break;
-                        case 18:
+                        case MsgType.toVideo:
                             // 发送消息
                             sendMSGBefor(chatMsg, holder);
                             break;
@@ -748,22 +749,22 @@ public class ViewControl {
             // text and other types pass their content unchanged. Only sent messages (status 0) are
             // reported.
             switch (chatMsg.getContentType()) {
-                case 4:
+                case MsgType.toImage:
                     discountContent = context.getResources().getString(R.string.msg_image);
                     break;
-                case 12:
+                case MsgType.toGif:
                     discountContent = context.getResources().getString(R.string.msg_emoji);
                     break;
-                case 6:
+                case MsgType.toVoice:
                     discountContent = context.getResources().getString(R.string.msg_voice);
                     break;
-                case 16:
+                case MsgType.toFile:
                     discountContent = context.getResources().getString(R.string.msg_file);
                     break;
-                case 18:
+                case MsgType.toVideo:
                     discountContent = context.getResources().getString(R.string.msg_video);
                     break;
-                case 14:
+                case MsgType.toDoc:
                     discountContent = context.getResources().getString(R.string.msg_design);
                     break;
             }
@@ -783,7 +784,6 @@ public class ViewControl {
             MainApplication.getInstance().mChatAdapter.notifyItemChanged(chatMsg.getIndex());
             MainApplication.getInstance().mChatAdapter.scollToPosition(chatMsg.getIndex());
         }
-        int type = chatMsg.getContentType();
         if (MainApplication.getInstance().mChatmsgList.size() > 0 && MainApplication.getInstance().mLYnodata.getVisibility() == View.VISIBLE) {
             MainApplication.getInstance().mLYnodata.setVisibility(View.GONE);
         }
@@ -899,8 +899,8 @@ public class ViewControl {
                 ImageView chatcontentImage = null, errIco = null;
                 TextView voiceLenght = null;
                 switch (chatMsg.getContentType()) {
-                    case 5:
-                    case 4:
+                    case MsgType.comeImage:
+                    case MsgType.toImage:
                         imgPath = chatMsg.getRemoteImagePath();
                         fileName = (imgPath + ".png");
                         // The holder queued with a message must be the parent type matching its
@@ -909,23 +909,23 @@ public class ViewControl {
                         chatcontentImage = holderImage.chatcontentImage;
                         errIco = holderImage.errIco;
                         break;
-                    case 7:
-                    case 6:
+                    case MsgType.comeVoice:
+                    case MsgType.toVoice:
                         imgPath = chatMsg.getRemoteVoicePath();
                         HolderVoiceParent holderVoice = (HolderVoiceParent) msgQueue.getHolder();
                         fileName = (imgPath + ".mp3");
                         voiceLenght = holderVoice.voiceLenght;
                         break;
 
-                    case 17:
-                    case 16:
+                    case MsgType.comeFile:
+                    case MsgType.toFile:
                         imgPath = chatMsg.getRemoteThumbnailImagePath();
                         HolderDocAndFileParent holderParent = (HolderDocAndFileParent) msgQueue.getHolder();
                         fileName = (imgPath + ".png");
                         chatcontentImage = holderParent.docType;
                         break;
-                    case 18:
-                    case 19:
+                    case MsgType.toVideo:
+                    case MsgType.comeVideo:
                         imgPath = chatMsg.getRemoteThumbnailImagePath();
                         fileName = chatMsg.getRemoteImagePath() + ".png";
                         HolderVideoParent holderVideoParent = (HolderVideoParent) msgQueue.getHolder();
@@ -952,14 +952,14 @@ public class ViewControl {
                         File bitmapFile = new File(path);
 
                         switch (chatMsg.getContentType()) {
-                            case 5:
-                            case 4:
-                            case 19:
-                            case 18:
+                            case MsgType.comeImage:
+                            case MsgType.toImage:
+                            case MsgType.comeVideo:
+                            case MsgType.toVideo:
                                 // For video, the downloaded file is the thumbnail, saved under the
                                 // remote image ID. imagePath is set to the expected <remote image
                                 // ID>.MP4 in the temp dir, not to the downloaded path.
-                                if (chatMsg.getContentType() == 18 || 19 == chatMsg.getContentType()) {
+                                if (chatMsg.getContentType() == MsgType.toVideo || MsgType.comeVideo == chatMsg.getContentType()) {
                                     String videoName = PubData.DefDir_TEMP + File.separator + chatMsg.getRemoteImagePath() + ".MP4";
                                     chatMsg.setImagePath(videoName);
                                 } else {
@@ -981,8 +981,8 @@ public class ViewControl {
                                 }
                                 break;
 
-                            case 16:
-                            case 17:
+                            case MsgType.toFile:
+                            case MsgType.comeFile:
                                 if (bitmapFile.exists() && bitmapFile.length() > 0) {
                                     Bitmap map = BitmapFactory.decodeFile(path);
                                     finalChatcontentImage.setImageBitmap(map);
@@ -991,8 +991,8 @@ public class ViewControl {
                                     return;
                                 }
                                 break;
-                            case 7:
-                            case 6:
+                            case MsgType.comeVoice:
+                            case MsgType.toVoice:
                                 if (bitmapFile.exists() && bitmapFile.length() > 0) {
                                     chatMsg.setVoicePath(path);
                                     putSP(chatMsg);
@@ -1018,20 +1018,20 @@ public class ViewControl {
                         }
                         chatMsg.setStatus(2);
                         switch (chatMsg.getContentType()) {
-                            case 5:
-                            case 4:
+                            case MsgType.comeImage:
+                            case MsgType.toImage:
                                 putSP(chatMsg);
                                 break;
-                            case 19:
-                            case 18:
+                            case MsgType.comeVideo:
+                            case MsgType.toVideo:
                                 putSP(chatMsg);
                                 break;
-                            case 17:
-                            case 16:
+                            case MsgType.comeFile:
+                            case MsgType.toFile:
                                 finalChatcontentImage.setImageResource(R.drawable.chatting_send_pic_defalt);
                                 break;
-                            case 7:
-                            case 6:
+                            case MsgType.comeVoice:
+                            case MsgType.toVoice:
                                 finalVoiceLenght.setVisibility(View.GONE);
                                 putSP(chatMsg);
                                 break;
