@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.dalvovio.i2wenwen.MainActivity;
+import com.dalvovio.i2wenwen.models.PubData;
 import com.dalvovio.i2wenwen.R;
 import com.dalvovio.i2wenwen.models.RequestMSG;
 import com.dalvovio.i2wenwen.models.User;
@@ -45,10 +46,10 @@ public class ContactModule extends ReactContextBaseJavaModule {
         ArrayList<User> users = new ArrayList<>();
         String jsonStr = JSON.toJSONString(users);
         try {
-            // Without the permission, it requests it with code 10 and then waits for the outcome.
+            // Without the permission, it requests it and then waits for the outcome.
             if (ContextCompat.checkSelfPermission(getCurrentActivity(),Manifest.permission.READ_CONTACTS) !=   PackageManager.PERMISSION_GRANTED)
             {
-                ActivityCompat.requestPermissions(getCurrentActivity(),new String[]{Manifest.permission.READ_CONTACTS},10);
+                ActivityCompat.requestPermissions(getCurrentActivity(),new String[]{Manifest.permission.READ_CONTACTS},PubData.ACTION_REQUEST_READCONTACT);
                 // blocks until the permission result is posted to the queue
                 if (MainActivity.mQueueContacts.take().equals("1"))
                 {

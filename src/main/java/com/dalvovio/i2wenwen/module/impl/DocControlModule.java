@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 
 import com.dalvovio.i2wenwen.docview.FileDisplayActivity;
+import com.dalvovio.i2wenwen.models.PubData;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -21,14 +22,14 @@ public class DocControlModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Without storage permission it only requests it, with code 1, and shows nothing, so JS must
+     * Without storage permission it only requests it and shows nothing, so JS must
      * call again after the grant. cb is never invoked on either path.
      */
     @ReactMethod
     public void disPlayDoc(String path, Callback cb) {
         if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this.getCurrentActivity(),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+            ActivityCompat.requestPermissions(this.getCurrentActivity(),new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},PubData.REQUEST_PERMISSON_SORAGE);
         }else{
             FileDisplayActivity.show(mContext,path);
         }

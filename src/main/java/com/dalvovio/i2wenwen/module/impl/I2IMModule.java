@@ -295,7 +295,7 @@ public class I2IMModule extends ReactContextBaseJavaModule {
                         result.setMessage(result_json.getString("message"));
                         result.setCode(0);
                         Log.e("创建群","创建群成功");
-                        if (ClientCoreSDK.getInstance().isConnectedToServer() == false)
+                        if (!ClientCoreSDK.getInstance().isConnectedToServer())
                             doLoginImpl(result,callback);
                     }else {
                         if (result_json != null){

@@ -52,7 +52,7 @@ public class JavaScriptImplement implements JavaScriptInterface{
             File file = new File(src);
             if (file.exists()) {
                 Uri uri;
-                if (Build.VERSION.SDK_INT <= 23) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                     uri = Uri.fromFile(file);
                 } else {
                     uri = FileProvider.getUriForFile(context, ProviderUtil.getFileProviderName(context), file);

@@ -85,7 +85,7 @@ public class PictureModule extends ReactContextBaseJavaModule implements Activit
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             ActivityCompat.requestPermissions(getCurrentActivity(),
-                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PubData.REQUEST_PERMISSON_SORAGE);
         }
 
         if (ActivityCompat.checkSelfPermission(context,
@@ -100,8 +100,8 @@ public class PictureModule extends ReactContextBaseJavaModule implements Activit
             // path is used only by the pre-21 branch. The 21+ branch gets its path from the queue.
             String path = PubData.DefDir_DRAFT + name;
             // android 5.0及以上通过录屏接口截屏
-            if (Build.VERSION.SDK_INT >= 21) {
-                // Asks for MediaProjection consent with request code 1, then blocks on take()
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                // Asks for MediaProjection consent with MainActivity.REQUEST_CODE, then blocks on take()
                 // until MainActivity queues a path, or "1" for cancelled.
                 requestCapturePermission();
 
@@ -157,7 +157,7 @@ public class PictureModule extends ReactContextBaseJavaModule implements Activit
                         Context.MEDIA_PROJECTION_SERVICE);
 
         getCurrentActivity().startActivityForResult(
-                mediaProjectionManager.createScreenCaptureIntent(), 1);
+                mediaProjectionManager.createScreenCaptureIntent(), MainActivity.REQUEST_CODE);
     }
 
 
@@ -174,7 +174,7 @@ public class PictureModule extends ReactContextBaseJavaModule implements Activit
     }
     /**
      * Edited output goes to a new file from genEditFile(defDir). It comes back through
-     * onActivityResult with request code 9 in the "extra_output" extra.
+     * onActivityResult with request code ACTION_REQUEST_EDITIMAGE in the "extra_output" extra.
      */
     public void editPicture(String defDir, String path, boolean isDraft, String args) {
         //新建一个需要保存的文件地址
@@ -182,7 +182,7 @@ public class PictureModule extends ReactContextBaseJavaModule implements Activit
         //打开编辑activity
         Activity activity = getCurrentActivity();
         String mLang = SP.getSystemInfo().getString("Uselang");
-        EditImageActivity.start(activity, path, outFile.getAbsolutePath(), isDraft,args, null, mLang, 9);
+        EditImageActivity.start(activity, path, outFile.getAbsolutePath(), isDraft,args, null, mLang, PubData.ACTION_REQUEST_EDITIMAGE);
 
     }
 

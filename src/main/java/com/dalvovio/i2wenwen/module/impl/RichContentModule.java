@@ -80,9 +80,6 @@ public class RichContentModule extends ReactContextBaseJavaModule implements Act
 
 	@Override
 	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-		if (requestCode == 0) {
-			Log.v("aaa", "");
-		}
 	}
 
 
@@ -108,7 +105,7 @@ public class RichContentModule extends ReactContextBaseJavaModule implements Act
 		int r = ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if (r != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(context.getCurrentActivity(),
-					new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+					new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PubData.REQUEST_PERMISSON_SORAGE);
 		}
 		// requestPermissions is asynchronous, so on a first denial this re-check normally still
 		// fails and the call does nothing. The caller has to call again after the user grants
@@ -318,7 +315,7 @@ public class RichContentModule extends ReactContextBaseJavaModule implements Act
 		int r = ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if (r != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(ca,
-					new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+					new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PubData.REQUEST_PERMISSON_SORAGE);
 			//权限未授予时直接返回
 			return;
 		}
@@ -573,7 +570,7 @@ public class RichContentModule extends ReactContextBaseJavaModule implements Act
 	private void requestTakePhotoPermissions(String jsondata) {
 
 		if (ActivityCompat.checkSelfPermission(getCurrentActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-			ActivityCompat.requestPermissions(getCurrentActivity(), new String[]{Manifest.permission.CAMERA}, 2);
+			ActivityCompat.requestPermissions(getCurrentActivity(), new String[]{Manifest.permission.CAMERA}, PubData.REQUEST_PERMISSON_CAMERA);
 		} else {
 			doTakePhoto(jsondata);
 		}
@@ -582,7 +579,7 @@ public class RichContentModule extends ReactContextBaseJavaModule implements Act
 	private void doTakePhoto(String jsondata) {
 		this.imgData = jsondata;
 		Intent intent = new Intent(context, CameraActivityForPhoto.class);
-		context.startActivityForResult(intent, 8, null);
+		context.startActivityForResult(intent, PubData.TAKE_PHOTO_CODE, null);
 	}
 
 	/**
@@ -598,7 +595,7 @@ public class RichContentModule extends ReactContextBaseJavaModule implements Act
 			// granting.
 			if (r != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(ca,
-						new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+						new String[]{Manifest.permission.RECORD_AUDIO}, PubData.REQUEST_PERMISSON_SORAGE);
 				return;
 			}
 
