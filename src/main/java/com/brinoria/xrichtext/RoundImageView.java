@@ -27,7 +27,7 @@ public class RoundImageView extends ImageView {
         super(context, attrs, defStyleAttr);
         // Below API 18, clipPath is not supported on a hardware-accelerated canvas, so the view
         // falls back to software drawing there.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setLayerType(ImageView.LAYER_TYPE_SOFTWARE, null);
         }
     }

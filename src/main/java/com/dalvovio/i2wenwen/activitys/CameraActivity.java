@@ -27,7 +27,7 @@ public class CameraActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera);
         jCameraView = (JCameraView) findViewById(R.id.jcameraview);
-        if (!PermissionHelper.checkIsAskPermission(this, Manifest.permission.CAMERA)) {
+        if (!PermissionHelper.isPermissionGranted(this, Manifest.permission.CAMERA)) {
             setResult(CAMERA_ERROR);
             finish();
             return;

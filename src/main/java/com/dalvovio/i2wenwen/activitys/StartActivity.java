@@ -136,7 +136,7 @@ public class StartActivity extends AppCompatActivity implements DownloadUtil.OnD
         needPermission = new ArrayList<>();
         for (String permission : permissionArray) {
             //检查是否有权限
-            if (!PermissionHelper.checkIsAskPermission(this, permission)) {
+            if (!PermissionHelper.isPermissionGranted(this, permission)) {
                 needPermission.add(permission);
             }
         }
@@ -172,14 +172,14 @@ public class StartActivity extends AppCompatActivity implements DownloadUtil.OnD
         PubData.DefDir_DRAFT = getCacheDir() + File.separator + "i2wenwen" + File.separator + "draft" + File.separator;
         PubData.DefDir_DOC = getCacheDir() + File.separator + "i2wenwen" + File.separator + "docTemp" + File.separator;
 
-        if (PubData.IS_CHECK_UPDATE == false && PermissionHelper.checkIsAskPermission(StartActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+        if (PubData.IS_CHECK_UPDATE == false && PermissionHelper.isPermissionGranted(StartActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
         {//未检查过更新且有存储权限
             FileUtils.createFolders();
             getHost();
         }
         else
         {
-            if (!PermissionHelper.checkIsAskPermission(StartActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+            if (!PermissionHelper.isPermissionGranted(StartActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {//没有存储权限
                 Toast.makeText(StartActivity.this, getResources().getString(R.string.sdcard_fail) , Toast.LENGTH_LONG).show();
                 startMain();

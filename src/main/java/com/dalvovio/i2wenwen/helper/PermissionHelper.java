@@ -11,7 +11,7 @@ public class PermissionHelper {
     /**
      * Returns true when the permission is already granted.
      */
-    public static boolean checkIsAskPermission(Context context, String permission) {
+    public static boolean isPermissionGranted(Context context, String permission) {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -19,7 +19,7 @@ public class PermissionHelper {
      * True only when every name in permissions maps to GRANTED, and an empty array gives true.
      * perm must hold each name, because a null value throws when unboxed.
      */
-    public static boolean checkIsAskPermissionState(Map<String, Integer> perm, String[] permissions) {
+    public static boolean arePermissionsGranted(Map<String, Integer> perm, String[] permissions) {
         for (int i = 0; i < permissions.length; i++) {
             if (perm.get(permissions[i]) == PackageManager.PERMISSION_GRANTED)
                 continue;

@@ -919,11 +919,11 @@ public class FileUtils {
             // Lets the receiving app read the content URI without holding its own storage
             // permission. It only matters for the FileProvider branch.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
 
             // 设置intent的data属性和type属性
             Uri uriData;
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 uriData = FileProvider.getUriForFile(context, ProviderUtil.getFileProviderName(context), filePath);
             } else {
                 uriData = Uri.fromFile(filePath);
