@@ -407,7 +407,7 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
                     @Override
                     public void run() {
                         int contentType = msg.getContentType();
-                        if (contentType == 4 || contentType == 18) {
+                        if (contentType == MsgType.toImage || contentType == MsgType.toVideo) {
                             // Dismissal happens when the last file starts, not when it finishes.
                             if (mImgSendList == null) {
                                 return;
@@ -678,7 +678,6 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
                                 sendTime = comDateStr;
                                 receiveTime = sendTime;
                             }
-                            int contentType = msg.getContentType();
                             if (mUserInfo.getId().equals(msg.getSenderId())) {
                                 msg.setUserName(mUserInfo.getFirstName());
                                 if (MainApplication.getInstance().comTimeList.size() != 0) {
@@ -703,7 +702,6 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
                             }
                             msg.setReceiveTime(receiveTime);
                             msg.setSendTime(sendTime);
-                            msg.setContentType(contentType);
 
                         } catch (Exception ex) {
                             Log.e("日期错误", ex.getMessage());
@@ -737,10 +735,10 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
             String url = "";
             switch (type) {
                 case 0:
-                    url = "/MobileApp/Common/getResourceServiceMsg.do";
+                    url = PubData.RESOURCE_SERVICE;
                     break;
                 case 1:
-                    url = "/MobileApp/Common/generateToken.do";
+                    url = PubData.GET_TOKEN;
                     break;
             }
             HttpUtils.getInstance().httpGetAddHeader(true, url, map, new HttpUtils.OnHttpListener() {
@@ -871,7 +869,7 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
      * come back on the next fetch.
      */
     private void getOffLineMSG(final Boolean topOrBottom, final Boolean isShow) {
-        String getURL = SP.getVersion().getString("imRestHost", "https://im-server.example") + "/I2IM/offlineMessage/get";
+        String getURL = SP.getVersion().getString("imRestHost", "https://im-server.example") + PubData.IM_GET_OFFMSG;
         HttpUtils httpUtils = HttpUtils.getInstance();
         Group mGroup = MainApplication.getInstance().mGroup;
         UserInfo mUserInfo = MainApplication.getInstance().mUserInfo;
@@ -888,7 +886,7 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
                         // A successful fetch clears mResetLogIn even when no rows came back.
                         MainApplication.getInstance().mResetLogIn = false;
                         if (xids.size() > 0) {
-                            String getURL = SP.getVersion().getString("imRestHost", "https://im-server.example") + "/I2IM/offlineMessage/delete";
+                            String getURL = SP.getVersion().getString("imRestHost", "https://im-server.example") + PubData.IM_DELETE_OFFMSG;
                             Map<String, Object> newMap = new HashMap<String, Object>();
                             newMap.put("fingerPrintList", xids);
                             String json = JSON.toJSONString(newMap);
@@ -944,7 +942,7 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
             }
         }
         try {
-            String getURL = SP.getVersion().getString("imRestHost", "https://im-server.example") + "/I2IM/group/message/get";
+            String getURL = SP.getVersion().getString("imRestHost", "https://im-server.example") + PubData.IM_GET_STORY;
             HttpUtils httpUtils = HttpUtils.getInstance();
             Group mGroup = MainApplication.getInstance().mGroup;
             UserInfo mUserInfo = MainApplication.getInstance().mUserInfo;
@@ -1022,7 +1020,7 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
                         }
                         if (isShow) {
                             String content = msg.getContent();
-                            int msgType = 0;
+                            int msgType = MsgType.toText;
                             int contentType = msg.getContentType();
                             // Maps the wire contentType to the local view type for a message sent
                             // by the current user: 0 text→0, 1 image→4, 2 voice→6, 3 gif→12, 4→14,
@@ -1040,28 +1038,28 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
                                     } catch (Exception ex) {
 
                                     }
-                                    msgType = 4;
+                                    msgType = MsgType.toImage;
                                     break;
                                 case 2:
                                     contentObject = JSON.parseObject(msg.getContent());
                                     remoteVoicePath = contentObject.getString("remoteVoicePath");
                                     voiceLength = contentObject.getIntValue("voiceLength");
                                     fileLenght = contentObject.getLong("fileLength");
-                                    msgType = 6;
+                                    msgType = MsgType.toVoice;
                                     break;
                                 case 3:
-                                    msgType = 12;
+                                    msgType = MsgType.toGif;
                                     contentObject = JSON.parseObject(msg.getContent());
                                     gifKey = contentObject.getString("gifKey");
                                     break;
                                 case 4:
-                                    msgType = 14;
+                                    msgType = MsgType.toDoc;
                                     break;
                                 case 5:
-                                    msgType = 16;
+                                    msgType = MsgType.toFile;
                                     break;
                                 case 6:
-                                    msgType = 18;
+                                    msgType = MsgType.toVideo;
                                     contentObject = JSON.parseObject(msg.getContent());
                                     remoteImagePath = contentObject.getString("remoteImagePath");
                                     remoteThumbnailPath = contentObject.getString("remoteThumbnailImagePath");
@@ -1074,7 +1072,7 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
 
                                     break;
                                 default:
-                                    msgType = 0;
+                                    msgType = MsgType.toText;
                                     break;
                             }
                             // Separator rule: the first dated message seeds comTimeList and
@@ -1125,25 +1123,25 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
                                 }
                                 switch (msg.getContentType()) {
                                     case 0:
-                                        msgType = 2;
+                                        msgType = MsgType.comeText;
                                         break;
                                     case 1:
-                                        msgType = 5;
+                                        msgType = MsgType.comeImage;
                                         break;
                                     case 2:
-                                        msgType = 7;
+                                        msgType = MsgType.comeVoice;
                                         break;
                                     case 3:
-                                        msgType = 13;
+                                        msgType = MsgType.comeGif;
                                         break;
                                     case 4:
-                                        msgType = 15;
+                                        msgType = MsgType.comeDoc;
                                         break;
                                     case 5:
-                                        msgType = 17;
+                                        msgType = MsgType.comeFile;
                                         break;
                                     case 6:
-                                        msgType = 19;
+                                        msgType = MsgType.comeVideo;
                                         break;
                                 }
                             }
@@ -1471,7 +1469,7 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
                 Map<String, String> map = new HashMap<>();
                 map.put("sid", mUserInfo.getSid());
                 map.put("tid", mUserInfo.getToken());
-                HttpUtils.getInstance().httpGetAddHeader(true, "/MobileApp/Common/checkLoggedIn.do", map, new HttpUtils.OnHttpListener() {
+                HttpUtils.getInstance().httpGetAddHeader(true, PubData.CHECK_ONLINE, map, new HttpUtils.OnHttpListener() {
                     @Override
                     public void onSuccess(String result) {
                         JSONObject object = JSON.parseObject(result);
@@ -1545,7 +1543,7 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
                 remoteThumbnailPath = contentJSON.getString("remoteThumbnailImagePath");
                 imageProportion = contentJSON.getFloat("imageProportion");
                 len = contentJSON.getIntValue("voiceLength");
-                msgType = 19;
+                msgType = MsgType.comeVideo;
                 try {
                     fileLenght = contentJSON.getInteger("fileLength");
                 } catch (Exception ex) {
@@ -1555,26 +1553,26 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
             case 1:
                 JSONObject jsonObject_file_doc = json.getJSONObject("content");
                 remoteThumbnailPath = jsonObject_file_doc.getString("remoteThumbnailImagePath");
-                msgType = 17;
+                msgType = MsgType.comeFile;
 
                 break;
             case 2:
-                msgType = 15;
+                msgType = MsgType.comeDoc;
                 break;
             case 3:
-                msgType = 13;
+                msgType = MsgType.comeGif;
                 json = json.getJSONObject("content");
                 gifKey = json.getString("gifKey");
                 break;
             case 4:
-                msgType = 7;
+                msgType = MsgType.comeVoice;
                 contentJSON = json.getJSONObject("content");
                 remoteVoicePath = contentJSON.getString("remoteVoicePath");
                 len = contentJSON.getIntValue("voiceLength");
                 fileLenght = contentJSON.getLong("fileLength");
                 break;
             case 5:
-                msgType = 5;
+                msgType = MsgType.comeImage;
                 contentJSON = json.getJSONObject("content");
                 remoteImagePath = contentJSON.getString("remoteImagePath");
                 remoteThumbnailPath = contentJSON.getString("remoteThumbnailImagePath");
@@ -1582,7 +1580,7 @@ public class ChatViewManager extends SimpleViewManager<View> implements ChatTran
                 imageProportion = contentJSON.getFloat("imageProportion");
                 break;
             default:
-                msgType = 2;
+                msgType = MsgType.comeText;
                 break;
         }
         String imagePath = "";
