@@ -153,7 +153,7 @@ public class StartActivity extends AppCompatActivity implements DownloadUtil.OnD
 
     public void startDown(){
         try {
-            String FILE_URL = SP.getHost().getString("currentHost", "https://app.example") + "/mobleupdate/jsbundle/" + JsBundleUtils.getCurrentJsBundleZipName();
+            String FILE_URL = SP.getHost().getString("currentHost", "https://app.example") + PubData.URL_JS + JsBundleUtils.getCurrentJsBundleZipName();
             DownloadUtil.getInstance().download(FILE_URL,PubData.DefDir_TEMP, null, this);
         } catch (Exception e) {
             startMain();
@@ -435,7 +435,7 @@ public class StartActivity extends AppCompatActivity implements DownloadUtil.OnD
         Log.v("getServerVer","检查");
         HttpUtils httpUtils = HttpUtils.getInstance();
         try {
-            httpUtils.httpGet(true, "/MobileApp/Common/Public/getLatestAppVersion.do?system=android", new HttpUtils.OnHttpListener() {
+            httpUtils.httpGet(true, PubData.URL_GETAPPVER, new HttpUtils.OnHttpListener() {
                 @Override
                 public void onSuccess(String result) {
                     try {
