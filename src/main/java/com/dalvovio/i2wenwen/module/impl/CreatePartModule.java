@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dalvovio.i2wenwen.MainApplication;
 import com.dalvovio.i2wenwen.chatting.model.UserInfo;
 import com.dalvovio.i2wenwen.chatting.utils.UpLoadForFile;
+import com.dalvovio.i2wenwen.models.PubData;
 import com.dalvovio.i2wenwen.module.CreatePartModuleInterface;
 import com.dalvovio.i2wenwen.store.SP;
 import com.dalvovio.i2wenwen.utils.FileUtils;
@@ -93,7 +94,7 @@ public class CreatePartModule implements CreatePartModuleInterface {
         params.put("corpID",storeId);
 
         try {
-            HttpUtils.getInstance().httpPost_form(true, "/Docs/getVolumn.do", header, params, new HttpUtils.OnHttpListener() {
+            HttpUtils.getInstance().httpPost_form(true, PubData.GET_VOLUMN_ID, header, params, new HttpUtils.OnHttpListener() {
                 @Override
                 public void onSuccess(String response) {
                     JSONObject obj = JSON.parseObject(response);
@@ -123,7 +124,7 @@ public class CreatePartModule implements CreatePartModuleInterface {
         HashMap<String,String> params = new HashMap<>();
         params.put("0","0");
         try {
-            HttpUtils.getInstance().httpPost_form(true, "/Docs/allotDocsCode.do", header, params, new HttpUtils.OnHttpListener() {
+            HttpUtils.getInstance().httpPost_form(true, PubData.GET_DOC_NUM, header, params, new HttpUtils.OnHttpListener() {
                 @Override
                 public void onSuccess(String response) {
                     JSONObject obj = JSON.parseObject(response);
@@ -158,7 +159,7 @@ public class CreatePartModule implements CreatePartModuleInterface {
         params.put("extension",extend);
         params.put("volumnID",volumnID);
         try {
-            HttpUtils.getInstance().httpPost_form(true, "/DatasetController/getUploadPath.do", header, params, new HttpUtils.OnHttpListener() {
+            HttpUtils.getInstance().httpPost_form(true, PubData.GET_UPLOAD_PATH, header, params, new HttpUtils.OnHttpListener() {
                 @Override
                 public void onSuccess(String response) {
                     JSONObject obj = JSON.parseObject(response);
@@ -199,7 +200,7 @@ public class CreatePartModule implements CreatePartModuleInterface {
         params.put("fileSize",size.toString());
         params.put("volumnID",volumnID);
         try {
-            HttpUtils.getInstance().httpPost_form(true, "/Docs/create.do", header, params, new HttpUtils.OnHttpListener() {
+            HttpUtils.getInstance().httpPost_form(true, PubData.CREATE_DOC, header, params, new HttpUtils.OnHttpListener() {
                 @Override
                 public void onSuccess(String response) {
                     JSONObject obj = JSON.parseObject(response);

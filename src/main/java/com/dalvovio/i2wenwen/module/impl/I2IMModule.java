@@ -17,6 +17,7 @@ import com.dalvovio.i2wenwen.chatting.model.Group;
 import com.dalvovio.i2wenwen.chatting.model.IMInfo;
 import com.dalvovio.i2wenwen.chatting.model.IMUser;
 import com.dalvovio.i2wenwen.chatting.model.UserInfo;
+import com.dalvovio.i2wenwen.models.PubData;
 import com.dalvovio.i2wenwen.models.RequestMSG;
 import com.dalvovio.i2wenwen.store.SP;
 import com.dalvovio.i2wenwen.utils.FileUtils;
@@ -105,7 +106,7 @@ public class I2IMModule extends ReactContextBaseJavaModule {
             HttpUtils httpUtils = HttpUtils.getInstance();
             // Host lookup. The returned host and port are cached as IMServerHOST/IMServerPORT,
             // which initIMInfo reads later.
-            String url = SP.getVersion().getString("imRestHost", "https://im-rest.example") + "/I2IM/IMHost/get";
+            String url = SP.getVersion().getString("imRestHost", "https://im-rest.example") + PubData.IMHOST_INFO;
             Log.v("登陆URL",url);
             httpUtils.httpGet(false, url, new HttpUtils.OnHttpListener() {
                 @Override
@@ -142,7 +143,7 @@ public class I2IMModule extends ReactContextBaseJavaModule {
                     try {
                         // accessUrl, volumnID and uploadMethod are stored only when code is 0.
                         // Failures here do not affect the IM login already started.
-                        HttpUtils.getInstance().httpGetAddHeader(true, "/MobileApp/Common/getResourceServiceMsg.do", hashMap, new HttpUtils.OnHttpListener() {
+                        HttpUtils.getInstance().httpGetAddHeader(true, PubData.RESOURCE_SERVICE, hashMap, new HttpUtils.OnHttpListener() {
                             @Override
                             public void onSuccess(String body) {
                                 JSONObject jObj = JSON.parseObject(body);
@@ -283,7 +284,7 @@ public class I2IMModule extends ReactContextBaseJavaModule {
             newDataObj.put("name",nameStr);
             newDataObj.put("groupUserList",workerIds);
             String newGroupInfo = JSON.toJSONString(newDataObj);
-            String IMRestHost = SP.getVersion().getString("imRestHost", "https://im-rest.example") + "/I2IM/group/post";
+            String IMRestHost = SP.getVersion().getString("imRestHost", "https://im-rest.example") + PubData.IM_CREATE_GROUP;
             HttpUtils.getInstance().httpPost(false,IMRestHost, newGroupInfo, new HttpUtils.OnHttpListener() {
                 @Override
                 public void onSuccess(String response) {
