@@ -124,8 +124,6 @@ public class RicheditorXActivity extends BaseActivity implements View.OnClickLis
         et_new_content.setOnRtImageDeleteListener(new RichTextEditor.OnRtImageDeleteListener() {
             @Override
             public void onRtImageDelete(String imagePath) {
-                if (TextUtils.isEmpty(imagePath)) {
-                }
             }
         });
         et_new_content.setOnRtImageClickListener(new RichTextEditor.OnRtImageClickListener() {
@@ -276,7 +274,6 @@ public class RicheditorXActivity extends BaseActivity implements View.OnClickLis
 
         page_titleColor = ContextCompat.getColor(getApplicationContext(), R.color.page_titleColor);
         MaxColor=ContextCompat.getColor(getApplicationContext(),R.color.page_titleMaxColor);
-        page_titleColor = ContextCompat.getColor(getApplicationContext(), R.color.page_titleColor);
         page_titleoldpx = PdPxUtils.Px2Dp(getApplicationContext(), page_title.getTextSize());
 
         action_insert_voice.setOnClickListener(this);
@@ -786,11 +783,9 @@ public class RicheditorXActivity extends BaseActivity implements View.OnClickLis
                                 if (i == 0) {
                                     hasMedia = true;
                                 }
-                                String useKey="";
                                 // An empty text box is put before each media view unless the
-                                // previous item was text. A blank lastKey maps to "other", so a
-                                // leading media item also gets one.
-                                if (lastKey==null|| !(useKey=lastKey.equals("")?"other":lastKey).equals(CONTENT_TYPE_TEXT)) {
+                                // previous item was text, so a leading media item also gets one.
+                                if (lastKey==null|| !lastKey.equals(CONTENT_TYPE_TEXT)) {
                                     et_new_content.addEditTextAtIndex(et_new_content.getLastIndex(), "");
                                 }
                                 et_new_content.addVoiceViewAtIndex(et_new_content.getLastIndex(), voiceData);
@@ -803,8 +798,7 @@ public class RicheditorXActivity extends BaseActivity implements View.OnClickLis
                                 if (i == 0) {
                                     hasMedia = true;
                                 }
-                                useKey="";
-                                if (lastKey==null|| !(useKey=lastKey.equals("")?"other":lastKey).equals(CONTENT_TYPE_TEXT)) {
+                                if (lastKey==null|| !lastKey.equals(CONTENT_TYPE_TEXT)) {
                                     et_new_content.addEditTextAtIndex(et_new_content.getLastIndex(), "");
                                 }
                                 et_new_content.addImageViewAtIndex(et_new_content.getLastIndex(), null, value);
