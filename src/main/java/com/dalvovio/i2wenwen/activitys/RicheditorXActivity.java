@@ -490,8 +490,8 @@ public class RicheditorXActivity extends BaseActivity implements View.OnClickLis
         List<String> ablumList = Matisse.obtainPathResult(data);
         if (ablumList != null && ablumList.size() > 0) {
             // A single picked image goes through the image editor and comes back under
-            // ACTION_REQUEST_EDITIMAGE. Several images are inserted directly, each compressed first when PictureUtil
-            // says so.
+            // ACTION_REQUEST_EDITIMAGE. Several images are inserted directly, each compressed first
+            // when PictureUtil says so.
             if (ablumList.size() == 1) {
                 final String imagePath = ablumList.get(0);
                 final File genEditFile = FileUtils.genEditFile(PubData.DefDir_DRAFT);
